@@ -1,0 +1,124 @@
+package com.alnonix.nametattoo.artphotoeditor.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alnonix.nametattoo.artphotoeditor.R;
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.d;
+import com.bumptech.glide.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row per File, each loaded into frag_list_item with a FileViewHolder kept as the view tag.
+ */
+public class FileListAdapter extends BaseAdapter {
+
+    public static class FileViewHolder {
+        public TextView nameText;
+        public ImageView image;
+        public ImageView progress;
+    }
+
+    private Context context;
+    private LayoutInflater inflater;
+    private List<File> files = new ArrayList();
+
+    /**
+     * sourcePaths is kept by reference, not copied. A null list makes getCount throw, and changes
+     * the caller makes need a data-set notification.
+     */
+    public FileListAdapter(Context contextx, List<File> sourcePaths, Boolean useFiles) {
+
+        context = contextx;
+        inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+
+        files = sourcePaths;
+    }
+
+    @Override
+    public int getCount() {
+        return files.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // This returns the position, not the File.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        FileViewHolder holder;
+        if (view == null) {
+            // With a null parent, the root's layout params are not applied.
+            view = inflater.inflate(R.layout.frag_list_item, null);
+            holder = new FileViewHolder();
+
+            holder.nameText = (TextView) view.findViewById(R.id.name_cat);
+
+            holder.image = (ImageView) view.findViewById(R.id.img_cat);
+            holder.progress = (ImageView) view.findViewById(R.id.img_progress);
+
+            view.setTag(holder);
+        } else {
+            holder = (FileViewHolder) view.getTag();
+        }
+        try {
+
+            final FileViewHolder imgHolder = holder;
+            // files.get(i) throws for an index past the list end; the catch below only logs it.
+            g_2.b(context).a(files.get(i)).a(
+                    new d(holder.image) {
+
+                        // Shows the spinner and hides the image until the two-argument override
+                        // reverses this.
+                        @Override
+                        public void a(Drawable drawable) {
+                            super.a(drawable);
+                            imgHolder.progress.setVisibility(View.VISIBLE);
+                            imgHolder.image.setVisibility(View.GONE);
+                            imgHolder.progress.setImageResource(R.drawable.loadiing);
+                            imgHolder.progress.startAnimation(
+                                    AnimationUtils.loadAnimation(context, R.anim.rotate_me));
+                        }
+
+                        @Override
+                        public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
+                            super.a(bVar, cVar);
+                            // The animation is cleared before the spinner is hidden.
+                            imgHolder.progress.clearAnimation();
+                            imgHolder.progress.setVisibility(View.GONE);
+                            imgHolder.image.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void a(Exception e, Drawable drawable) {
+                            super.a(e, drawable);
+                        }
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,174 @@
+package com.alnonix.nametattoo.artphotoeditor.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alnonix.nametattoo.artphotoeditor.R;
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.d;
+import com.bumptech.glide.g_2;
+
+/**
+ * Rows come from parallel title and URL arrays in two sets, small and large, picked by
+ * useLargeSet.
+ */
+public class StringArrayAdapter extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+
+    /**
+     * These are static, so every instance shares them. Constructing another adapter replaces the
+     * arrays an existing one reads.
+     */
+    private static String[] largeUrls;
+    private static String[] smallUrls;
+    private static String[] largeTitles;
+    private static String[] smallTitles;
+    /**
+     * This is set by getCount and used by getView as the index bound. It stays 0 until getCount
+     * runs, so getView binds nothing before that.
+     */
+    private int count;
+    private boolean useLargeSet = false;
+
+    public static class StringViewHolder {
+        public TextView nameText;
+        public ImageView image;
+        public ImageView progress;
+    }
+
+    /**
+     * Each URL array must be at least as long as its title array. getCount uses the title length,
+     * while getView indexes URLs by the same position.
+     */
+    public StringArrayAdapter(Context context, boolean useLargeSet, String[] smallTitles, String[] largeTitles, String[] smallUrls, String[] largeUrls) {
+        this.context = context;
+        this.useLargeSet = useLargeSet;
+        inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        StringArrayAdapter.largeUrls = largeUrls;
+        StringArrayAdapter.smallUrls = smallUrls;
+        StringArrayAdapter.largeTitles = largeTitles;
+        StringArrayAdapter.smallTitles = smallTitles;
+    }
+
+    @Override
+    public int getCount() {
+        if (this.useLargeSet) {
+            // For example, 12 large titles give 12 rows even if largeUrls holds only 10, and
+            // positions 10 and 11 then throw.
+            this.count = largeTitles.length;
+        } else {
+            this.count = smallTitles.length;
+        }
+        return this.count;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        StringViewHolder holder;
+
+        if (view == null) {
+            holder = new StringViewHolder();
+            // With a null parent, the root's layout params are ignored.
+            view = inflater.inflate(R.layout.frag_list_item, null);
+            holder.nameText = (TextView) view.findViewById(R.id.name_cat);
+
+            holder.image = (ImageView) view.findViewById(R.id.img_cat);
+            holder.progress = (ImageView) view.findViewById(R.id.img_progress);
+
+            view.setTag(holder);
+        } else {
+            // Recycled views must carry a StringViewHolder tag.
+            holder = (StringViewHolder) view.getTag();
+        }
+
+        if (this.useLargeSet) {
+            // Positions at or past count bind nothing, so a recycled row keeps its old image and
+            // title.
+            if (i < this.count) {
+                final StringViewHolder imgHolder = holder;
+                g_2.b(context).a(largeUrls[i])
+                        .a(
+                                new d(holder.image) {
+
+                                    // Shows the spinner and hides the image until the two-argument
+                                    // override reverses it.
+                                    @Override
+                                    public void a(Drawable drawable) {
+                                        super.a(drawable);
+                                        imgHolder.progress.setVisibility(View.VISIBLE);
+                                        imgHolder.image.setVisibility(View.GONE);
+                                        imgHolder.progress.setImageResource(R.drawable.loadiing);
+                                        imgHolder.progress.startAnimation(
+                                                AnimationUtils.loadAnimation(context, R.anim.rotate_me));
+                                    }
+
+                                    @Override
+                                    public void a(com.bumptech.glide.load.resource.a.b bVar,
+                                            c<? super com.bumptech.glide.load.resource.a.b> cVar) {
+                                        // The animation is cleared so the hidden spinner stops
+                                        // rotating.
+                                        super.a(bVar, cVar);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
+                                    }
+                                });
+
+                holder.nameText.setText(largeTitles[i]);
+            }
+
+        } else {
+            if (i < this.count) {
+                final StringViewHolder imgHolder = holder;
+                g_2.b(context).a(smallUrls[i])
+                        .a(
+                                new d(holder.image) {
+
+                                    @Override
+                                    public void a(Drawable drawable) {
+                                        super.a(drawable);
+                                        imgHolder.progress.setVisibility(View.VISIBLE);
+                                        imgHolder.image.setVisibility(View.GONE);
+                                        imgHolder.progress.setImageResource(R.drawable.loadiing);
+                                        imgHolder.progress.startAnimation(
+                                                AnimationUtils.loadAnimation(context, R.anim.rotate_me));
+                                    }
+
+                                    @Override
+                                    public void a(com.bumptech.glide.load.resource.a.b bVar,
+                                            c<? super com.bumptech.glide.load.resource.a.b> cVar) {
+                                        super.a(bVar, cVar);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
+                                    }
+                                });
+
+                holder.nameText.setText(smallTitles[i]);
+            }
+        }
+        return view;
+    }
+
+}
