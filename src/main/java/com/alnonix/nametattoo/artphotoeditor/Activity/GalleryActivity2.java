@@ -85,6 +85,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonSyntaxException;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
 
@@ -463,7 +467,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
         actionsMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
 
-        actionsMenu.c();
+        actionsMenu.expand();
 
         final FloatingActionButton colorButton = (FloatingActionButton) findViewById(R.id.btn_colorTatoos);
         final FloatingActionButton blackButton = (FloatingActionButton) findViewById(R.id.btn_blackTatoos);
@@ -578,9 +582,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                             public void onResponse(Object o) {
                                 try {
                                     dialog.dismiss();
-                                    com.d.a.d parserCreator = new com.d.a.d() {
+                                    XmlParserCreator parserCreator = new XmlParserCreator() {
                                         @Override
-                                        public XmlPullParser a() {
+                                        public XmlPullParser createParser() {
                                             try {
                                                 return XmlPullParserFactory.newInstance().newPullParser();
                                             } catch (Exception e) {
@@ -588,10 +592,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             }
                                         }
                                     };
-                                    com.d.a.b builder = new com.d.a.b();
+                                    GsonXmlBuilder builder = new GsonXmlBuilder();
                                     // The reply is parsed into MoreTattoos. Every category is
                                     // stored before the button is shown.
-                                    MoreTattoos moreTattoos = builder.a(parserCreator).a(true).a().a((String) o,MoreTattoos.class);
+                                    MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
                                     AppState.setCats(moreTattoos.getCat());
                                     TattooStorage tattooStorage1 = new TattooStorage();
                                     for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -630,9 +634,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         public void onResponse(Object o) {
                             try {
                                 dialog.dismiss();
-                                com.d.a.d parserCreator = new com.d.a.d() {
+                                XmlParserCreator parserCreator = new XmlParserCreator() {
                                     @Override
-                                    public XmlPullParser a() {
+                                    public XmlPullParser createParser() {
                                         try {
                                             return XmlPullParserFactory.newInstance().newPullParser();
                                         } catch (Exception e) {
@@ -640,8 +644,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                         }
                                     }
                                 };
-                                com.d.a.b builder = new com.d.a.b();
-                                MoreTattoos moreTattoos = builder.a(parserCreator).a(true).a().a((String) o,MoreTattoos.class);
+                                GsonXmlBuilder builder = new GsonXmlBuilder();
+                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
                                 TattooStorage tattooStorage1 = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -690,9 +694,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         public void onResponse(Object o) {
                             try {
                                 dialog.dismiss();
-                                com.d.a.d parserCreator = new com.d.a.d() {
+                                XmlParserCreator parserCreator = new XmlParserCreator() {
                                     @Override
-                                    public XmlPullParser a() {
+                                    public XmlPullParser createParser() {
                                         try {
                                             return XmlPullParserFactory.newInstance().newPullParser();
                                         } catch (Exception e) {
@@ -700,8 +704,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                         }
                                     }
                                 };
-                                com.d.a.b builder = new com.d.a.b();
-                                MoreTattoos moreTattoos = builder.a(parserCreator).a(true).a().a((String) o,MoreTattoos.class);
+                                GsonXmlBuilder builder = new GsonXmlBuilder();
+                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
                                 TattooStorage tattooStorage1 = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -737,9 +741,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     public void onResponse(Object o) {
                         try {
                             dialog.dismiss();
-                            com.d.a.d parserCreator = new com.d.a.d() {
+                            XmlParserCreator parserCreator = new XmlParserCreator() {
                                 @Override
-                                public XmlPullParser a() {
+                                public XmlPullParser createParser() {
                                     try {
                                         return XmlPullParserFactory.newInstance().newPullParser();
                                     } catch (Exception e) {
@@ -747,8 +751,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     }
                                 }
                             };
-                            com.d.a.b builder = new com.d.a.b();
-                            MoreTattoos moreTattoos = builder.a(parserCreator).a(true).a().a((String) o,MoreTattoos.class);
+                            GsonXmlBuilder builder = new GsonXmlBuilder();
+                            MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
                             AppState.setCats(moreTattoos.getCat());
                             TattooStorage tattooStorage1 = new TattooStorage();
                             for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -802,8 +806,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         nameArtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 thumbnailList.setVisibility(View.GONE);
                 // Each tap adds a new text overlay; earlier ones stay in place.
@@ -814,8 +818,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 thumbnailList.setVisibility(View.GONE);
 
@@ -898,8 +902,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 // Visibility toggles, but the layout manager and thumbnails are rebuilt on every
                 // tap, including the one that hides the list.
@@ -910,8 +914,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     thumbnailList.setVisibility(View.VISIBLE);
                 }
                 final LinearLayoutManager llm = new LinearLayoutManager(GalleryActivity2.this);
-                llm.b(LinearLayoutManager.HORIZONTAL);
-                llm.d(0);
+                llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+                llm.scrollToPosition(0);
                 thumbnailList.setLayoutManager(llm);
                 thumbnailList.setHasFixedSize(true);
                 loadFilterThumbnails();
@@ -929,8 +933,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 actionsMenu.clearAnimation();
                 FragmentManager manager = getFragmentManager();
@@ -948,8 +952,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         blackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 actionsMenu.clearAnimation();
                 FragmentManager manager = getFragmentManager();
@@ -964,8 +968,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         otherTattoosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 actionsMenu.clearAnimation();
                 FragmentManager manager = getFragmentManager();
@@ -977,8 +981,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         eraseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 thumbnailList.setVisibility(View.GONE);
                 FragmentManager manager = getFragmentManager();
@@ -990,8 +994,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 // Edit mode is switched off first so no overlay is captured in its editing state.
                 if (activeSticker != null) {
@@ -1316,9 +1320,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                 @Override
                                                 public void onResponse(Object o) {
                                                     try {
-                                                        com.d.a.d parserCreator = new com.d.a.d() {
+                                                        XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
-                                                            public XmlPullParser a() {
+                                                            public XmlPullParser createParser() {
                                                                 try {
                                                                     return XmlPullParserFactory.newInstance().newPullParser();
                                                                 } catch (Exception e) {
@@ -1326,8 +1330,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                                 }
                                                             }
                                                         };
-                                                        com.d.a.b builder = new com.d.a.b();
-                                                        CategoryImage imagesData = builder.a(parserCreator).a(true).a().a((String) o,CategoryImage.class);
+                                                        GsonXmlBuilder builder = new GsonXmlBuilder();
+                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,CategoryImage.class);
                                                         images = imagesData.getImage();
                                                         // The reply replaces images, which the grid click
                                                         // reads by position.
@@ -1371,9 +1375,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                 @Override
                                                 public void onResponse(Object o) {
                                                     try {
-                                                        com.d.a.d parserCreator = new com.d.a.d() {
+                                                        XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
-                                                            public XmlPullParser a() {
+                                                            public XmlPullParser createParser() {
                                                                 try {
                                                                     return XmlPullParserFactory.newInstance().newPullParser();
                                                                 } catch (Exception e) {
@@ -1381,8 +1385,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                                 }
                                                             }
                                                         };
-                                                        com.d.a.b builder = new com.d.a.b();
-                                                        CategoryImage imagesData = builder.a(parserCreator).a(true).a().a((String) o,CategoryImage.class);
+                                                        GsonXmlBuilder builder = new GsonXmlBuilder();
+                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,CategoryImage.class);
                                                         images = imagesData.getImage();
                                                         ImageListAdapter imageGridAdapter = new ImageListAdapter(getActivity(), images, colored);
                                                         imageGrid.setAdapter(imageGridAdapter);
@@ -1789,7 +1793,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     // entries that would land outside the storage folder are skipped
                     if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
                         if (!zipEntry.isDirectory()) {
-                            FileUtils.b(zipFile, new File(filePath));
+                            FileUtils.copyToFile(zipFile, new File(filePath));
                         } else {
                             File dir = new File(filePath);
                             dir.mkdir();
@@ -2006,7 +2010,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     // entries that would land outside the storage folder are skipped
                     if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
                         if (!zipEntry.isDirectory()) {
-                            FileUtils.b(zipFile, new File(filePath));
+                            FileUtils.copyToFile(zipFile, new File(filePath));
                         } else {
                             File dir = new File(filePath);
                             dir.mkdir();
@@ -2494,8 +2498,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
         private void animateIn(View view, int index) {
 
-            com.b.c.a_2.a(view, (float) 0);
-            com.b.c.b.a(view).a((float) 1).a(250L).a();
+            ViewHelper.setAlpha(view, (float) 0);
+            ViewPropertyAnimator.animate(view).alpha((float) 1).setDuration(250L).start();
             this.selectedPosition = index;
 
 

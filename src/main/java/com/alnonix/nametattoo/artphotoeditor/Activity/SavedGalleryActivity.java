@@ -267,9 +267,9 @@ public class SavedGalleryActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         textView.setText("My Works");
         // The asset name must match exactly, including the space and parentheses. The same
         // typeface is reused for dialog message text.
@@ -381,7 +381,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The tapped view's position is passed on as the index into imagePaths.
-                    int itemPosition = recyclerView.f(v);
+                    int itemPosition = recyclerView.getChildAdapterPosition(v);
                     showItemOptions(itemPosition);
                 }
             });

@@ -30,8 +30,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.alnonix.nametattoo.artphotoeditor.Data.CategoryList;
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.alnonix.nametattoo.artphotoeditor.Utils.AppData;
-import com.d.a.b;
+import com.alnonix.nametattoo.artphotoeditor.Utils.AppState;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -44,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Startup screen. Depending on the remote folder value, permissions and network state, it either
- * loads two category lists into AppData before opening the next activity, opens that activity
+ * loads two category lists into AppState before opening the next activity, opens that activity
  * straight away, or stops with a dialog. The same flow is written out four times: in the remote
  * config callback, in that callback's catch, in the outer catch of onCreate, and after a
  * permission grant. A change to one copy has to be made in all four.
@@ -423,14 +424,14 @@ public class SplashActivity extends AppCompatActivity {
                                     // older or default values.
                                     remoteConfig.activateFetched();
                                     // The three folder values are replaced together, and only when
-                                    // "App" is non-empty. If "App" is empty, AppData keeps its
+                                    // "App" is non-empty. If "App" is empty, AppState keeps its
                                     // current values even when "images" or "back" were set
                                     // remotely.
                                     if (!remoteConfig.getString("App").equals("")) {
 
-                                        AppData.tattooFolder = remoteConfig.getString("App");
-                                        AppData.imagesFolder = remoteConfig.getString("images");
-                                        AppData.backFolder = remoteConfig.getString("back");
+                                        AppState.tattooFolder = remoteConfig.getString("App");
+                                        AppState.imagesFolder = remoteConfig.getString("images");
+                                        AppState.backFolder = remoteConfig.getString("back");
 
                                     }
                                     // Nothing below runs until all three permissions are held.
@@ -450,8 +451,8 @@ public class SplashActivity extends AppCompatActivity {
                                             // value is exactly "tattoo", compared
                                             // case-sensitively. Any other value, including one set
                                             // by remote config, skips both requests and opens the
-                                            // next activity with AppData as it is.
-                                            if (AppData.tattooFolder.equals("tattoo")) {
+                                            // next activity with AppState as it is.
+                                            if (AppState.tattooFolder.equals("tattoo")) {
                                                 // The dialog cannot be cancelled by the user. It is
                                                 // dismissed only by the second response or by one of
                                                 // the error and catch paths, all of which then leave
@@ -477,9 +478,9 @@ public class SplashActivity extends AppCompatActivity {
                                                                     // a new factory. A factory failure is rethrown
                                                                     // unchecked, so it reaches the catch around this
                                                                     // block and the user is still sent on.
-                                                                    com.d.a.d xmlParser = new com.d.a.d() {
+                                                                    XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                         @Override
-                                                                        public XmlPullParser a() {
+                                                                        public XmlPullParser createParser() {
                                                                             try {
                                                                                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                                 return factory.newPullParser();
@@ -492,8 +493,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                     // chain on b. Its result is stored with
                                                                     // setCategories before the second request is even
                                                                     // built.
-                                                                    CategoryList colorCategories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                    AppData.setCategories(colorCategories);
+                                                                    CategoryList colorCategories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                    AppState.setCategories(colorCategories);
                                                                     // The second request is only started from inside the
                                                                     // first response. This guarantees that setCategories
                                                                     // always runs before setMoreCategories and that the
@@ -508,9 +509,9 @@ public class SplashActivity extends AppCompatActivity {
                                                                                         // The dialog is dismissed before parsing, so a parse
                                                                                         // failure below does not leave it showing.
                                                                                         progressDialog.dismiss();
-                                                                                        com.d.a.d xmlParser = new com.d.a.d() {
+                                                                                        XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                                             @Override
-                                                                                            public XmlPullParser a() {
+                                                                                            public XmlPullParser createParser() {
                                                                                                 try {
                                                                                                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                                                     return factory.newPullParser();
@@ -521,8 +522,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                                         };
                                                                                         // The second list uses the same parser setup and is
                                                                                         // stored separately through setMoreCategories.
-                                                                                        CategoryList categories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                                        AppData.setMoreCategories(categories);
+                                                                                        CategoryList categories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                                        AppState.setMoreCategories(categories);
 
                                                                                         // Every successful and failing path ends with these
                                                                                         // four lines. CLEAR_TOP together with finish() keeps
@@ -534,7 +535,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                                         finish();
 
                                                                                     } catch (Exception e) {
-                                                                                        // A failed second parse still moves on. AppData then
+                                                                                        // A failed second parse still moves on. AppState then
                                                                                         // holds the colour categories from the first step
                                                                                         // and whatever it had before for the second list.
                                                                                         progressDialog.dismiss();
@@ -565,7 +566,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                 } catch (Exception e) {
                                                                     // Reached when the first parse or building the
                                                                     // second request throws. No second request is made,
-                                                                    // and the next activity opens with whatever AppData
+                                                                    // and the next activity opens with whatever AppState
                                                                     // already held.
                                                                     progressDialog.dismiss();
                                                                     Intent intent = new Intent(SplashActivity.this, AlnonixActivity.class);
@@ -593,7 +594,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 queue.add(stringRequest);
                                             }else{
                                                 // No download when the folder value is not "tattoo".
-                                                // AppData is used exactly as remote config or its
+                                                // AppState is used exactly as remote config or its
                                                 // own defaults left it.
                                                 Intent intent = new Intent(SplashActivity.this, AlnonixActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -646,7 +647,7 @@ public class SplashActivity extends AppCompatActivity {
                                 }catch (Exception e){
                                     // Reached when something in the success branch throws, for
                                     // example activation or a folder read. The same flow then runs
-                                    // with whatever folder values AppData holds at that point.
+                                    // with whatever folder values AppState holds at that point.
                                     if (!requestStoragePermissions())
                                     {
                                         ActivityCompat.requestPermissions(SplashActivity.this, new String[] {
@@ -657,7 +658,7 @@ public class SplashActivity extends AppCompatActivity {
                                             // Same gate as in the success branch. If the throw
                                             // happened after the folder values were copied, the
                                             // new values already apply here.
-                                            if (AppData.tattooFolder.equals("tattoo")) {
+                                            if (AppState.tattooFolder.equals("tattoo")) {
                                                 progressDialog = new ProgressDialog(SplashActivity.this,
                                                         R.style.MyTheme1);
                                                 progressDialog.setMessage("Please Wait..");
@@ -670,9 +671,9 @@ public class SplashActivity extends AppCompatActivity {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 try {
-                                                                    com.d.a.d xmlParser = new com.d.a.d() {
+                                                                    XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                         @Override
-                                                                        public XmlPullParser a() {
+                                                                        public XmlPullParser createParser() {
                                                                             try {
                                                                                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                                 return factory.newPullParser();
@@ -681,8 +682,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                             }
                                                                         }
                                                                     };
-                                                                    CategoryList colorCategories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                    AppData.setCategories(colorCategories);
+                                                                    CategoryList colorCategories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                    AppState.setCategories(colorCategories);
                                                                     RequestQueue queue = Volley.newRequestQueue(SplashActivity.this);
                                                                     String url = decodeString(71) + "getallcategory.aspx?&pnumber=1&imgperpage=25";
                                                                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -691,9 +692,9 @@ public class SplashActivity extends AppCompatActivity {
                                                                                 public void onResponse(String response) {
                                                                                     try {
                                                                                         progressDialog.dismiss();
-                                                                                        com.d.a.d xmlParser = new com.d.a.d() {
+                                                                                        XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                                             @Override
-                                                                                            public XmlPullParser a() {
+                                                                                            public XmlPullParser createParser() {
                                                                                                 try {
                                                                                                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                                                     return factory.newPullParser();
@@ -702,8 +703,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                                                 }
                                                                                             }
                                                                                         };
-                                                                                        CategoryList categories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                                        AppData.setMoreCategories(categories);
+                                                                                        CategoryList categories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                                        AppState.setMoreCategories(categories);
 
                                                                                         Intent intent = new Intent(SplashActivity.this, AlnonixActivity.class);
                                                                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -796,7 +797,7 @@ public class SplashActivity extends AppCompatActivity {
                     });
         }catch (Exception e){
             // Reached when setting up remote config throws. The callback is never registered, so
-            // this copy is the only one that runs, and it uses AppData's folder values without any
+            // this copy is the only one that runs, and it uses AppState's folder values without any
             // remote update.
             if (!requestStoragePermissions())
             {
@@ -807,7 +808,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (isNetworkConnected()) {
                     // Same download, fallback and no-connection handling as in the remote config
                     // callback.
-                    if (AppData.tattooFolder.equals("tattoo")) {
+                    if (AppState.tattooFolder.equals("tattoo")) {
                         progressDialog = new ProgressDialog(SplashActivity.this,
                                 R.style.MyTheme1);
                         progressDialog.setMessage("Please Wait..");
@@ -820,9 +821,9 @@ public class SplashActivity extends AppCompatActivity {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            com.d.a.d xmlParser = new com.d.a.d() {
+                                            XmlParserCreator xmlParser = new XmlParserCreator() {
                                                 @Override
-                                                public XmlPullParser a() {
+                                                public XmlPullParser createParser() {
                                                     try {
                                                         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                         return factory.newPullParser();
@@ -831,8 +832,8 @@ public class SplashActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             };
-                                            CategoryList colorCategories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                            AppData.setCategories(colorCategories);
+                                            CategoryList colorCategories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                            AppState.setCategories(colorCategories);
                                             RequestQueue queue = Volley.newRequestQueue(SplashActivity.this);
                                             String url = decodeString(71) + "getallcategory.aspx?&pnumber=1&imgperpage=25";
                                             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -841,9 +842,9 @@ public class SplashActivity extends AppCompatActivity {
                                                         public void onResponse(String response) {
                                                             try {
                                                                 progressDialog.dismiss();
-                                                                com.d.a.d xmlParser = new com.d.a.d() {
+                                                                XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                     @Override
-                                                                    public XmlPullParser a() {
+                                                                    public XmlPullParser createParser() {
                                                                         try {
                                                                             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                             return factory.newPullParser();
@@ -852,8 +853,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                         }
                                                                     }
                                                                 };
-                                                                CategoryList categories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                AppData.setMoreCategories(categories);
+                                                                CategoryList categories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                AppState.setMoreCategories(categories);
 
                                                                 Intent intent = new Intent(SplashActivity.this, AlnonixActivity.class);
                                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -961,9 +962,9 @@ public class SplashActivity extends AppCompatActivity {
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
                     // Same network check, folder gate and two-step download as in onCreate. The
-                    // folder values are whatever AppData holds when the grant arrives.
+                    // folder values are whatever AppState holds when the grant arrives.
                     if (isNetworkConnected()) {
-                        if (AppData.tattooFolder.equals("tattoo")) {
+                        if (AppState.tattooFolder.equals("tattoo")) {
                             progressDialog = new ProgressDialog(SplashActivity.this,
                                     R.style.MyTheme1);
                             progressDialog.setMessage("Please Wait..");
@@ -976,9 +977,9 @@ public class SplashActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(String response) {
                                             try {
-                                                com.d.a.d xmlParser = new com.d.a.d() {
+                                                XmlParserCreator xmlParser = new XmlParserCreator() {
                                                     @Override
-                                                    public XmlPullParser a() {
+                                                    public XmlPullParser createParser() {
                                                         try {
                                                             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                             return factory.newPullParser();
@@ -987,8 +988,8 @@ public class SplashActivity extends AppCompatActivity {
                                                         }
                                                     }
                                                 };
-                                                CategoryList colorCategories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                AppData.setCategories(colorCategories);
+                                                CategoryList colorCategories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                AppState.setCategories(colorCategories);
                                                 RequestQueue queue = Volley.newRequestQueue(SplashActivity.this);
                                                 String url = decodeString(71) + "getallcategory.aspx?&pnumber=1&imgperpage=25";
                                                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -997,9 +998,9 @@ public class SplashActivity extends AppCompatActivity {
                                                             public void onResponse(String response) {
                                                                 try {
                                                                     progressDialog.dismiss();
-                                                                    com.d.a.d xmlParser = new com.d.a.d() {
+                                                                    XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                         @Override
-                                                                        public XmlPullParser a() {
+                                                                        public XmlPullParser createParser() {
                                                                             try {
                                                                                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                                                                                 return factory.newPullParser();
@@ -1008,8 +1009,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                             }
                                                                         }
                                                                     };
-                                                                    CategoryList categories = new b().a(xmlParser).a(true).a().a(response, CategoryList.class);
-                                                                    AppData.setMoreCategories(categories);
+                                                                    CategoryList categories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);
+                                                                    AppState.setMoreCategories(categories);
 
                                                                     Intent intent = new Intent(SplashActivity.this, AlnonixActivity.class);
                                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -41,7 +41,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -87,6 +91,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_tattoogallery);
+        // ImageDownloadTask reads Universal Image Loader's disk cache, which needs the loader started.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
+        }
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.Admob_Intrestial1));
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -114,9 +122,9 @@ public class TattooGalleryActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         title.setText("Tattoo Store");
         fontFace = Typeface.createFromAsset(getAssets(), "font (28).ttf");
         title.setTypeface(fontFace);
@@ -154,9 +162,9 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                     // a() hands out a new XmlPullParser from the standard factory.
                                     // A factory failure is rethrown unchecked so the catch below
                                     // shows the error toast.
-                                    com.d.a.d xml = new com.d.a.d() {
+                                    XmlParserCreator xml = new XmlParserCreator() {
                                         @Override
-                                        public XmlPullParser a() {
+                                        public XmlPullParser createParser() {
                                             try {
                                                 return XmlPullParserFactory.newInstance().newPullParser();
                                             } catch (Exception e) {
@@ -164,7 +172,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                             }
                                         }
                                     };
-                                    MoreTattoos tt = new com.d.a.b().a(xml).a(true).a().a(s, MoreTattoos.class);
+                                    MoreTattoos tt = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
                                     // showCategoryDialog reads categories from AppState, not from
                                     // the adapter. So the cache must hold the same list the
                                     // adapter shows, or dialog positions would point at other
@@ -206,9 +214,9 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         public void parseTattoos(String s) {
                             try {
                                 pd.dismiss();
-                                com.d.a.d xml = new com.d.a.d() {
+                                XmlParserCreator xml = new XmlParserCreator() {
                                     @Override
-                                    public XmlPullParser a() {
+                                    public XmlPullParser createParser() {
                                         try {
                                             return XmlPullParserFactory.newInstance().newPullParser();
                                         } catch (Exception e) {
@@ -216,7 +224,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                MoreTattoos tt = new com.d.a.b().a(xml).a(true).a().a(s, MoreTattoos.class);
+                                MoreTattoos tt = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
                                 AppState.setCats(tt.getCat());
                                 catAdapter = new CatAdapter(tt.getCat());
                                 savedList.setAdapter(catAdapter);
@@ -767,7 +775,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCategoryDialog(savedList.f(view));
+                    showCategoryDialog(savedList.getChildAdapterPosition(view));
                 }
             });
 
@@ -782,7 +790,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
 
         public void bindCatHolder(CardHolder viewToBind, int position) {
             Glide.with(TattooGalleryActivity.this).load(cats.get(position).getCatimage())
-                    .a(R.drawable.loading1)
+                    .placeholder(R.drawable.loading1)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewToBind.thumbnail);
         }
@@ -886,8 +894,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
                 // instead.
                 Glide.with(TattooGalleryActivity.this).load(this.urls.get(position)).into(new GlideDrawableImageViewTarget(holder.catImage) {
                     @Override
-                    public void a(Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadStarted(Drawable drawable) {
+                        super.onLoadStarted(drawable);
                         holder.loadingImage.setVisibility(View.VISIBLE);
                         holder.catImage.setVisibility(View.GONE);
                         holder.loadingImage.setImageResource(R.drawable.loadiing);
@@ -906,8 +914,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Glide.with(TattooGalleryActivity.this).load(this.files.get(position)).into(new GlideDrawableImageViewTarget(holder.catImage) {
                     @Override
-                    public void a(Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadStarted(Drawable drawable) {
+                        super.onLoadStarted(drawable);
                         holder.loadingImage.setVisibility(View.VISIBLE);
                         holder.catImage.setVisibility(View.GONE);
                         holder.loadingImage.setImageResource(R.drawable.loadiing);
@@ -963,11 +971,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     return false;
                 }
                 InputStream inputStream;
-                File imageFile = c_2.a().b().a(params[0]);
+                File imageFile = ImageLoader.getInstance().getDiskCache().get(params[0]);
                 if ((imageFile != null) && (imageFile.exists())) {
                     inputStream = new FileInputStream(imageFile);
                 } else {
-                    inputStream = new com.c.a.b.d.a_2(TattooGalleryActivity.this).a(params[0], null);
+                    inputStream = new BaseImageDownloader(TattooGalleryActivity.this).getStream(params[0], null);
                 }
                 if (inputStream != null) {
                     try {
@@ -975,7 +983,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         // the copy throws.
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
-                            com.c.a.c.a_2.a(inputStream, fileOutputStream, null);
+                            IoUtils.copyStream(inputStream, fileOutputStream, null);
                         } finally {
                             fileOutputStream.close();
                         }

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import com.alnonix.nametattoo.artphotoeditor.Data.Cat;
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -82,15 +83,15 @@ public class CatListAdapter extends BaseAdapter {
         final CatViewHolder imgHolder = holder;
         // There is no try here, so an out-of-range index or a failure building the request reaches
         // the caller of getView.
-        g_2.b(context).a(this.cats.get(i).getCatimage())
-                .a(
-                        new d(holder.image) {
+        Glide.with(context).load(this.cats.get(i).getCatimage())
+                .into(
+                        new GlideDrawableImageViewTarget(holder.image) {
 
                             // Shows the spinner and hides the image until the two-argument
                             // override below reverses it.
                             @Override
-                            public void a(Drawable drawable) {
-                                super.a(drawable);
+                            public void onLoadStarted(Drawable drawable) {
+                                super.onLoadStarted(drawable);
                                 imgHolder.progress.setVisibility(View.VISIBLE);
                                 imgHolder.image.setVisibility(View.GONE);
                                 imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -99,9 +100,9 @@ public class CatListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b bVar,
-                                    c<? super com.bumptech.glide.load.resource.a.b> cVar) {
-                                super.a(bVar, cVar);
+                            public void onResourceReady(GlideDrawable bVar,
+                                    GlideAnimation<? super GlideDrawable> cVar) {
+                                super.onResourceReady(bVar, cVar);
                                 imgHolder.progress.clearAnimation();
                                 imgHolder.progress.setVisibility(View.GONE);
                                 imgHolder.image.setVisibility(View.VISIBLE);

@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,14 +86,14 @@ public class FileListAdapter extends BaseAdapter {
 
             final FileViewHolder imgHolder = holder;
             // files.get(i) throws for an index past the list end; the catch below only logs it.
-            g_2.b(context).a(files.get(i)).a(
-                    new d(holder.image) {
+            Glide.with(context).load(files.get(i)).into(
+                    new GlideDrawableImageViewTarget(holder.image) {
 
                         // Shows the spinner and hides the image until the two-argument override
                         // reverses this.
                         @Override
-                        public void a(Drawable drawable) {
-                            super.a(drawable);
+                        public void onLoadStarted(Drawable drawable) {
+                            super.onLoadStarted(drawable);
                             imgHolder.progress.setVisibility(View.VISIBLE);
                             imgHolder.image.setVisibility(View.GONE);
                             imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -101,8 +102,8 @@ public class FileListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
-                            super.a(bVar, cVar);
+                        public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
+                            super.onResourceReady(bVar, cVar);
                             // The animation is cleared before the spinner is hidden.
                             imgHolder.progress.clearAnimation();
                             imgHolder.progress.setVisibility(View.GONE);
@@ -110,8 +111,8 @@ public class FileListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable drawable) {
-                            super.a(e, drawable);
+                        public void onLoadFailed(Exception e, Drawable drawable) {
+                            super.onLoadFailed(e, drawable);
                         }
                     }
             );

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import com.alnonix.nametattoo.artphotoeditor.Data.Images;
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,15 +132,15 @@ public class ImageListAdapter extends BaseAdapter {
                 // This is copied into a final local so the anonymous class can reach it.
                 final ImageViewHolder imgHolder = holder;
 
-                g_2.b(context).a(files.get(i))
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(files.get(i))
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     // Shows the rotating loadiing spinner and hides the image. The
                                     // two-argument override below reverses both.
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -150,28 +151,28 @@ public class ImageListAdapter extends BaseAdapter {
                                     // The animation is cleared first so the hidden spinner stops
                                     // rotating.
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
-                                        super.a(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
+                                        super.onResourceReady(bVar, cVar);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable drawable) {
-                                        super.a(e, drawable);
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                     }
                                 }
                         );
             } else {
                 final ImageViewHolder imgHolder = holder;
-                g_2.b(context).a(subCatUrl)
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(subCatUrl)
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -180,16 +181,16 @@ public class ImageListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
-                                        super.a(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
+                                        super.onResourceReady(bVar, cVar);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable drawable) {
-                                        super.a(e, drawable);
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                     }
                                 }
                         );

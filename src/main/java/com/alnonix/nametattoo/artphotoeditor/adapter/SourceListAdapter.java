@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,15 +113,15 @@ public class SourceListAdapter extends BaseAdapter {
             if (this.useFiles) {
                 final SourceViewHolder imgHolder = holder;
 
-                g_2.b(context).a(fileList.get(i))
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(fileList.get(i))
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     // Shows the spinner and hides the image. The two-argument
                                     // override below undoes both.
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -129,8 +130,8 @@ public class SourceListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
-                                        super.a(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
+                                        super.onResourceReady(bVar, cVar);
                                         // The animation is cleared before hiding so the spinner
                                         // stops rotating.
                                         imgHolder.progress.clearAnimation();
@@ -139,20 +140,20 @@ public class SourceListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable drawable) {
-                                        super.a(e, drawable);
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                     }
                                 }
                         );
             } else {
                 final SourceViewHolder imgHolder = holder;
-                g_2.b(context).a(paths.get(i))
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(paths.get(i))
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -161,16 +162,16 @@ public class SourceListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar, c cVar) {
-                                        super.a(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
+                                        super.onResourceReady(bVar, cVar);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable drawable) {
-                                        super.a(e, drawable);
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                     }
                                 }
                         );

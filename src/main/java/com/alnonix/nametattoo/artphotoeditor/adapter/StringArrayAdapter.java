@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnonix.nametattoo.artphotoeditor.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 
 /**
  * Rows come from parallel title and URL arrays in two sets, small and large, picked by
@@ -107,15 +108,15 @@ public class StringArrayAdapter extends BaseAdapter {
             // title.
             if (i < this.count) {
                 final StringViewHolder imgHolder = holder;
-                g_2.b(context).a(largeUrls[i])
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(largeUrls[i])
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     // Shows the spinner and hides the image until the two-argument
                                     // override reverses it.
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -124,11 +125,11 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar,
-                                            c<? super com.bumptech.glide.load.resource.a.b> cVar) {
+                                    public void onResourceReady(GlideDrawable bVar,
+                                            GlideAnimation<? super GlideDrawable> cVar) {
                                         // The animation is cleared so the hidden spinner stops
                                         // rotating.
-                                        super.a(bVar, cVar);
+                                        super.onResourceReady(bVar, cVar);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
@@ -141,13 +142,13 @@ public class StringArrayAdapter extends BaseAdapter {
         } else {
             if (i < this.count) {
                 final StringViewHolder imgHolder = holder;
-                g_2.b(context).a(smallUrls[i])
-                        .a(
-                                new d(holder.image) {
+                Glide.with(context).load(smallUrls[i])
+                        .into(
+                                new GlideDrawableImageViewTarget(holder.image) {
 
                                     @Override
-                                    public void a(Drawable drawable) {
-                                        super.a(drawable);
+                                    public void onLoadStarted(Drawable drawable) {
+                                        super.onLoadStarted(drawable);
                                         imgHolder.progress.setVisibility(View.VISIBLE);
                                         imgHolder.image.setVisibility(View.GONE);
                                         imgHolder.progress.setImageResource(R.drawable.loadiing);
@@ -156,9 +157,9 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b bVar,
-                                            c<? super com.bumptech.glide.load.resource.a.b> cVar) {
-                                        super.a(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable bVar,
+                                            GlideAnimation<? super GlideDrawable> cVar) {
+                                        super.onResourceReady(bVar, cVar);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
