@@ -1,0 +1,111 @@
+package com.alnonix.nametattoo.artphotoeditor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alnonix.nametattoo.artphotoeditor.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My Works (SavedGalleryActivity): the saved images and the preview dialog's actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MyWorksTest.WallpaperStand.class)
+public class MyWorksTest {
+
+    /** Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class, so it can't load on SDK 35. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperStand {
+        static Bitmap system;
+
+        @Implementation
+        protected void setBitmap(Bitmap bitmap) {
+            system = bitmap;
+        }
+    }
+
+    private static File works() {
+        return new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+
+    private static SavedGalleryActivity open(Intent intent) {
+        SavedGalleryActivity activity = Robolectric.buildActivity(SavedGalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void emptyFolderShowsTheEmptyView() {
+        SavedGalleryActivity activity = open(null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodtaa).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.saved_ll).getVisibility());
+    }
+
+    @Test
+    public void savedImagesShowInTwoColumnsAndTheDialogSetsSharesAndDeletes() throws Exception {
+        works().mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            ImageIO.write(new BufferedImage(20 * i, 10, BufferedImage.TYPE_INT_RGB), "png", new File(works(), i + ".png"));
+        }
+        SavedGalleryActivity activity = open(null);
+        RecyclerView grid = activity.findViewById(R.id.saved_ll);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.nodtaa).getVisibility());
+
+        click(grid.getChildAt(1));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        click(preview.findViewById(R.id.share));
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shown = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shown.exists());
+
+        click(preview.findViewById(R.id.set_wallpaper));
+        confirm();
+        assertEquals(shown.getName().equals("1.png") ? 20 : 40, WallpaperStand.system.getWidth());
+
+        click(preview.findViewById(R.id.delete));
+        confirm();
+        assertFalse(shown.exists());
+        assertTrue(activity.isFinishing());
+        SavedGalleryActivity rebuilt = open(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ((RecyclerView) rebuilt.findViewById(R.id.saved_ll)).getAdapter().getItemCount());
+    }
+}
