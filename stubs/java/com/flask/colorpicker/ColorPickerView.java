@@ -6,8 +6,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
 
-public class ColorPickerView extends android.view.View {
+public class ColorPickerView extends View {
     public enum WHEEL_TYPE { FLOWER }
 
     private final Paint paint = new Paint();
@@ -60,7 +62,7 @@ public class ColorPickerView extends android.view.View {
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (getWidth() == 0) return false;
         int cell = (int) (event.getX() * density / getWidth());
         selectedColor = cellColor(Math.min(Math.max(cell, 0), density - 1));

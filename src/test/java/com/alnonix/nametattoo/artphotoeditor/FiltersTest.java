@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 
 // Instrumenting the Activity package makes GalleryActivity2's System.loadLibrary a no-op.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alnonix.nametattoo.artphotoeditor.Activity")
 public class FiltersTest {
 
     @Test

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -34,10 +34,9 @@ import com.alnonix.nametattoo.artphotoeditor.Activity.GalleryActivity2;
 import com.alnonix.nametattoo.artphotoeditor.Activity.GallerySaveActivity;
 import com.alnonix.nametattoo.artphotoeditor.Activity.MoreActivity;
 import com.alnonix.nametattoo.artphotoeditor.Activity.SavedGalleryActivity;
+import com.alnonix.nametattoo.artphotoeditor.Data.CategoryList;
 import com.alnonix.nametattoo.artphotoeditor.Utils.AppState;
 import com.alnonix.nametattoo.artphotoeditor.Utils.MyWallpaperService;
-
-import com.alnonix.nametattoo.artphotoeditor.Data.CategoryList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +53,6 @@ import java.io.FileOutputStream;
 /** Jobs 6, 8 and 18: live wallpaper, leaving screen, saving the edit into My Works. */
 // Instrumenting the Activity package makes GalleryActivity2's System.loadLibrary a no-op.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alnonix.nametattoo.artphotoeditor.Activity")
 public class ScreensTest {
 
     @After
@@ -100,6 +97,8 @@ public class ScreensTest {
         assertEquals(main.getWidth(), shown.getWidth());
         save.findViewById(R.id.save_button).performClick();
         assertEquals(save.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
+        save.onBackPressed();
+        assertTrue(save.isFinishing());
     }
 
     @Test
@@ -111,7 +110,11 @@ public class ScreensTest {
         Bitmap first = AppState.getEditedBitmap();
         editAndSave(Color.BLUE, "blue.png");
         assertNotSame(first, AppState.getEditedBitmap());
-        assertEquals(2, appFolder().listFiles().length);
+        File[] saved = appFolder().listFiles();
+        assertEquals(2, saved.length);
+        for (File file : saved) {
+            assertEquals(first.getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
+        }
         SavedGalleryActivity works = Robolectric.buildActivity(SavedGalleryActivity.class).setup().get();
         assertEquals(2, ((RecyclerView) works.findViewById(R.id.saved_ll)).getAdapter().getItemCount());
     }
@@ -124,7 +127,7 @@ public class ScreensTest {
 
     /** A surface whose canvas draws into a bitmap the test can read. */
     private static class BitmapHolder implements SurfaceHolder {
-        final Bitmap target = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        final Bitmap target = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         boolean posted;
 
         public Canvas lockCanvas() { return new Canvas(target); }
@@ -170,7 +173,7 @@ public class ScreensTest {
         engine.onSurfaceCreated(holder);
         assertTrue(holder.posted);
         assertEquals(Color.GREEN, holder.target.getPixel(0, 0));
-        assertEquals(Color.GREEN, holder.target.getPixel(7, 5));
+        assertEquals(Color.GREEN, holder.target.getPixel(79, 59));
     }
 
     @Test

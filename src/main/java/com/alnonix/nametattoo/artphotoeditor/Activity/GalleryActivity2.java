@@ -2044,9 +2044,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // The base is a fixed literal here rather than AppState.backFolder, so the two
-                    // dialogs may fetch the same archive name from different places.
-                    String myurl = "https://cdn.example/" + getResources().getString(R.string.backgrounds);
+                    String myurl = AppState.backFolder + getResources().getString(R.string.backgrounds);
                     URL url = new URL(myurl);
                     File file = new File(storageDir, getResources().getString(R.string.backgrounds));
                     FileUtils.copyURLToFile(url, file);

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The editor (GalleryActivity2) opening a photo, going back home, erasing and backgrounds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alnonix.nametattoo.artphotoeditor.Activity")
 public class EditorBasicsTest {
     private static final int PHOTO = 0xFF3366CC;
 

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -108,6 +107,13 @@ public class EditorOverlaysTest {
         float[] moved = control(sticker, "X");
         assertEquals(delete[0] + 40, moved[0], 0.5f);
         assertEquals(delete[1] + 30, moved[1], 0.5f);
+
+        // pulling the handle out by half the frame's diagonal makes the frame bigger
+        handle = control(sticker, "R");
+        float width = handle[0] - moved[0];
+        drag(GalleryActivity2.contentRoot, handle[0], handle[1], width / 2, (handle[1] - moved[1]) / 2);
+        moved = control(sticker, "X");
+        assertTrue(control(sticker, "R")[0] - moved[0] > 1.3f * width);
 
         drag(GalleryActivity2.contentRoot, moved[0], moved[1], 0, 0);
         assertFalse(GalleryActivity2.overlayViews.contains(sticker));

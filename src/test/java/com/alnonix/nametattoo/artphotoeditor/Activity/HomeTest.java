@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /** The home screen (AlnonixActivity) and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alnonix.nametattoo.artphotoeditor.Activity", shadows = HomeTest.RealViewAnimator.class)
+@Config(shadows = HomeTest.RealViewAnimator.class)
 public class HomeTest {
     /** Robolectric's ViewAnimator shadow keeps its own child index, so ImageSwitcher would fill one child only. */
     @Implements(ViewAnimator.class)

@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
  * content server stand-in serving its sample folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alnonix.nametattoo.artphotoeditor.Activity")
 public class TattooContentTest {
     private static final File SAMPLE = new File("stubs/server/sample");
 
