@@ -73,6 +73,9 @@ public class FiltersTest {
         assertArrayEquals(pixels(Bitmap.createScaledBitmap(icon, first.getWidth(), first.getHeight(), false)),
                 pixels(first));
 
+        // The thumbnail bound last takes its first tap too.
+        thumbs[5].performClick();
+        assertFalse(Arrays.equals(template, pixels(photoView)));
         thumbs[1].performClick();
         int[] afterFirst = pixels(photoView);
         assertFalse(Arrays.equals(template, afterFirst));

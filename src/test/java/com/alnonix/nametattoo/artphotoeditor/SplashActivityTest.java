@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,11 +53,17 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(112, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        assertNull("refused before the user answered", activity.findViewById(R.id.snackbar_text));
         int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         }
-        activity.onRequestPermissionsResult(112, PERMISSIONS, new int[]{result, result, result});
+        // The system hands the answer back as the result of the permission dialog it was asked to show.
+        Intent dialog = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.getAction());
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result, result, result}));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

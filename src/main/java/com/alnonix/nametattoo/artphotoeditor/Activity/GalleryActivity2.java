@@ -2498,7 +2498,6 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
             ViewHelper.setAlpha(view, (float) 0);
             ViewPropertyAnimator.animate(view).alpha((float) 1).setDuration(250L).start();
-            this.selectedPosition = index;
 
 
         }

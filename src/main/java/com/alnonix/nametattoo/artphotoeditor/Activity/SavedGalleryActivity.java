@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -170,14 +171,15 @@ public class SavedGalleryActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                // The absolute file path is used as-is for the stream. fromHtml turns the br tag
-                // into a line break before the store link.
-                Uri Icon = Uri.parse(path);
+                // The file goes through the app's FileProvider, with read permission granted.
+                // fromHtml turns the br tag into a line break before the store link.
+                Uri Icon = FileProvider.getUriForFile(SavedGalleryActivity.this, getPackageName() + ".provider", new File(path));
                 String message = String.valueOf(Html.fromHtml("Made with this app : <br>https://play.google.com/store/apps/details?id=" + getPackageName()));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("image/*");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Icon);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(sendIntent);
 

@@ -439,9 +439,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // onRequestPermissionsResult once code 112 comes back granted.
                                     if (!requestStoragePermissions())
                                     {
-                                        ActivityCompat.requestPermissions(SplashActivity.this, new String[] {
-                                                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                Manifest.permission.READ_EXTERNAL_STORAGE }, 112);
+                                        // It has asked already; the answer comes in onRequestPermissionsResult.
                                     }else {
                                         // Without a connection, the user only gets the dialog
                                         // further down, and the app never proceeds past this
@@ -650,9 +648,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // with whatever folder values AppState holds at that point.
                                     if (!requestStoragePermissions())
                                     {
-                                        ActivityCompat.requestPermissions(SplashActivity.this, new String[] {
-                                                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                Manifest.permission.READ_EXTERNAL_STORAGE }, 112);
+                                        // It has asked already; the answer comes in onRequestPermissionsResult.
                                     }else {
                                         if (isNetworkConnected()) {
                                             // Same gate as in the success branch. If the throw
@@ -801,9 +797,7 @@ public class SplashActivity extends AppCompatActivity {
             // remote update.
             if (!requestStoragePermissions())
             {
-                ActivityCompat.requestPermissions(SplashActivity.this, new String[] {
-                        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE }, 112);
+                // It has asked already; the answer comes in onRequestPermissionsResult.
             }else {
                 if (isNetworkConnected()) {
                     // Same download, fallback and no-connection handling as in the remote config

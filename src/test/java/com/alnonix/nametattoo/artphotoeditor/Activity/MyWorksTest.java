@@ -1,5 +1,6 @@
 package com.alnonix.nametattoo.artphotoeditor.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,17 +14,25 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.alnonix.nametattoo.artphotoeditor.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +84,7 @@ public class MyWorksTest {
         SavedGalleryActivity activity = open(null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nodtaa).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.saved_ll).getVisibility());
+        assertTrue(TextUtils.isEmpty(((Toolbar) activity.findViewById(R.id.toolbar_top)).getTitle()));
     }
 
     @Test
@@ -89,13 +99,21 @@ public class MyWorksTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, activity.findViewById(R.id.nodtaa).getVisibility());
 
+        // FileProvider keeps the roots of the first test that used it; Robolectric gives each test new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         click(grid.getChildAt(1));
         Dialog preview = ShadowDialog.getLatestDialog();
         click(preview.findViewById(R.id.share));
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shown = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(shown.exists());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File shown = new File(works(), stream.getLastPathSegment());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(shown.toPath()), IOUtils.toByteArray(in));
+        }
 
         click(preview.findViewById(R.id.set_wallpaper));
         confirm();

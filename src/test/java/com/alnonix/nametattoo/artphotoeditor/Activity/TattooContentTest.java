@@ -19,6 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -148,6 +150,7 @@ public class TattooContentTest {
         RecyclerView categories = store.findViewById(R.id.saved_ll);
         waitFor(() -> categories.getAdapter() != null);
         assertEquals(2, categories.getAdapter().getItemCount());
+        assertTrue(TextUtils.isEmpty(((Toolbar) store.findViewById(R.id.toolbar_top)).getTitle()));
 
         Dialog dialog = openCategory(categories, 1);
         assertEquals("Stars", ((TextView) dialog.findViewById(R.id.catname)).getText().toString());
