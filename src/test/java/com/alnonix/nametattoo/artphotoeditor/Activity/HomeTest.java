@@ -173,6 +173,7 @@ public class HomeTest {
 
     @Test
     public void cameraPhotoWrittenToTheProviderFileOpensTheEditor() throws Exception {
+        MyWorksTest.forgetProviderRoots();
         AlnonixActivity home = home();
         home.findViewById(R.id.tv_selfie).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();

@@ -79,6 +79,16 @@ public class MyWorksTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
+    /**
+     * FileProvider keeps the roots of the first test that used it; Robolectric gives each test new
+     * folders. Each test that goes through the provider calls this first, whatever the run order.
+     */
+    static void forgetProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Test
     public void emptyFolderShowsTheEmptyView() {
         SavedGalleryActivity activity = open(null);
@@ -99,10 +109,7 @@ public class MyWorksTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, activity.findViewById(R.id.nodtaa).getVisibility());
 
-        // FileProvider keeps the roots of the first test that used it; Robolectric gives each test new folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetProviderRoots();
         click(grid.getChildAt(1));
         Dialog preview = ShadowDialog.getLatestDialog();
         click(preview.findViewById(R.id.share));
