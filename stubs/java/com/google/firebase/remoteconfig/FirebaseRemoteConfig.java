@@ -1,16 +1,20 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves.
 // It keeps the defaults read from an xml resource and the values published to it (publish() stands for
 // the console); fetch() takes the published values as pending, and getString sees them after activateFetched().
+// Like the real service, a fetch fails while the device has no network.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,10 +42,7 @@ public class FirebaseRemoteConfig {
     /** Reads a defaults xml: <defaultsMap><entry><key>..</key><value>..</value></entry></defaultsMap>. */
     public void setDefaults(int xmlResId) {
         try {
-            // getInstance() takes no Context, so the running application's resources are used.
-            Context app = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            XmlResourceParser parser = app.getResources().getXml(xmlResId);
+            XmlResourceParser parser = application().getResources().getXml(xmlResId);
             String tag = null, key = null, value = null;
             for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
                 if (ev == XmlPullParser.START_TAG) {
@@ -62,7 +63,21 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** getInstance() takes no Context, so the running application is used. */
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        NetworkInfo network = ((ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new IOException("No network to fetch from"));
+        }
         synchronized (FirebaseRemoteConfig.class) {
             fetched = new HashMap<>(published);
         }

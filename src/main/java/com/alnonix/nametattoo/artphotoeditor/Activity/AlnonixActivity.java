@@ -64,8 +64,8 @@ public class AlnonixActivity extends AppCompatActivity {
             R.drawable.tat_8,
     };
     /**
-     * Set each time the selfie button is pressed. It is read when request 2 returns without a URI
-     * of its own.
+     * Set each time the selfie button is pressed, and kept across a recreation while the camera is
+     * open. It is read when request 2 returns without a URI of its own.
      */
     private Uri tempPhotoUri;
     /**
@@ -90,13 +90,14 @@ public class AlnonixActivity extends AppCompatActivity {
             Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Images.Media.DATA,
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-            Cursor cursor = context.getContentResolver().query(allImagesuri, projection, null, null, null);
-            int columnindex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            while (cursor.moveToNext()) {
-                String absolutePathOfImage = cursor.getString(columnindex);
-                if (!absolutePathOfImage.equals("")) {
-                    Uri uri = Uri.fromFile(new File(cursor.getString(columnindex)));
-                    uris.add(uri);
+            try (Cursor cursor = context.getContentResolver().query(allImagesuri, projection, null, null, null)) {
+                int columnindex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                while (cursor.moveToNext()) {
+                    String absolutePathOfImage = cursor.getString(columnindex);
+                    if (!absolutePathOfImage.equals("")) {
+                        Uri uri = Uri.fromFile(new File(cursor.getString(columnindex)));
+                        uris.add(uri);
+                    }
                 }
             }
             // No sort order is passed to the query, so this reversal is the only ordering applied
@@ -288,6 +289,8 @@ public class AlnonixActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
         setContentView(R.layout.activity_alnonix);
         imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
         selfieButton = (TextView) findViewById(R.id.tv_selfie);
@@ -636,20 +639,21 @@ public class AlnonixActivity extends AppCompatActivity {
                     tempPhotoUri = FileProvider.getUriForFile(AlnonixActivity.this, AlnonixActivity.this.getPackageName() + ".provider", file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
 
-                    // From Lollipop, the system copies EXTRA_OUTPUT into the Intent's ClipData, so
-                    // the flag alone reaches the camera. On Jelly Bean the ClipData is set by hand
-                    // so the flag applies to it. Below that, every activity that could handle the
-                    // capture is granted access explicitly.
+                    // From Lollipop, the system copies EXTRA_OUTPUT into the Intent's ClipData and
+                    // grants the camera read and write access to it. On Jelly Bean the ClipData is
+                    // set by hand so the flags apply to it. Below that, every activity that could
+                    // handle the capture is granted access explicitly. The camera writes the photo,
+                    // so write access is granted with read.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         intent.setClipData(ClipData.newUri(getContentResolver(), "photo", tempPhotoUri));
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } else {
                         List<ResolveInfo> resInfoList = AlnonixActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            AlnonixActivity.this.grantUriPermission(packageName, tempPhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            AlnonixActivity.this.grantUriPermission(packageName, tempPhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
 
@@ -674,6 +678,12 @@ public class AlnonixActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempPhotoUri", tempPhotoUri);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         try {
@@ -688,7 +698,9 @@ public class AlnonixActivity extends AppCompatActivity {
 
         try {
             // The runnable re-posts itself every 3000 ms, so the slideshow runs until its
-            // callbacks are removed in onStop.
+            // callbacks are removed in onStop. A chain still queued from a pause without a stop
+            // is dropped first, so only one runs.
+            handler.removeCallbacks(slideshowRunnable);
             slideshowRunnable = new Runnable() {
                 public void run() {
                     slideIndex++;

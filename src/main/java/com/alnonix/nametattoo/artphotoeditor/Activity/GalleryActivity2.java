@@ -214,6 +214,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
             is = activity.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(is, rect, options);
+            is.close();
         }
         catch (Exception e) {
 
@@ -1148,8 +1149,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         Uri selectedImage = data.getData();
 
                         Drawable theImage;
-                        try {
-                            InputStream iStream =   getContentResolver().openInputStream(selectedImage);
+                        try (InputStream iStream =   getContentResolver().openInputStream(selectedImage)) {
                             theImage= Drawable.createFromStream(iStream, selectedImage.toString());
                         }
                         catch (FileNotFoundException e) {
@@ -1308,9 +1308,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 images = new ArrayList<Images>();
                                 if (colored) {
                                     try {
-                                        // A list with exactly one category is never requested; the
-                                        // problem message is shown instead.
-                                        if (AppState.getCategories().getCategory().size() != 1) {
+                                        // An empty list has no category to request; the problem
+                                        // message is shown instead.
+                                        if (AppState.getCategories().getCategory().size() != 0) {
                                             String categoryId = AppState.getCategories().getCategory().get(position).getCategoryId();
                                             // Color and black images use different URL prefixes
                                             // and suffixes from AppState.
@@ -1319,6 +1319,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             StringRequest m_stringRequest = new StringRequest(imagesUrl, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object o) {
+                                                    // One request per queue, so its threads stop with the answer.
+                                                    m_requestQueue.stop();
                                                     try {
                                                         XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
@@ -1340,12 +1342,18 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                     }
                                                     catch (Exception e)
                                                     {
-
+                                                        imageGrid.setVisibility(View.GONE);
+                                                        statusText.setVisibility(View.VISIBLE);
+                                                        statusText.setText("Problem Loading data.Please try after some time");
                                                     }
                                                 }
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError volleyError) {
+                                                    m_requestQueue.stop();
+                                                    imageGrid.setVisibility(View.GONE);
+                                                    statusText.setVisibility(View.VISIBLE);
+                                                    statusText.setText("Problem Loading data.Please try after some time");
                                                 }
                                             });
                                             m_requestQueue.add(m_stringRequest);
@@ -1367,13 +1375,15 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     }
                                 } else {
                                     try {
-                                        if (AppState.getMoreCategories().getCategory().size() != 1) {
+                                        if (AppState.getMoreCategories().getCategory().size() != 0) {
                                             String categoryId = AppState.getMoreCategories().getCategory().get(position).getCategoryId();
                                             String imagesUrl = AppState.categoryUrlPrefix + categoryId + AppState.categoryQuerySuffix;
                                             RequestQueue m_requestQueue = Volley.newRequestQueue(getActivity());
                                             StringRequest m_stringRequest = new StringRequest(imagesUrl, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object o) {
+                                                    // One request per queue, so its threads stop with the answer.
+                                                    m_requestQueue.stop();
                                                     try {
                                                         XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
@@ -1393,12 +1403,18 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                     }
                                                     catch (Exception e)
                                                     {
-
+                                                        imageGrid.setVisibility(View.GONE);
+                                                        statusText.setVisibility(View.VISIBLE);
+                                                        statusText.setText("Problem Loading data.Please try after some time");
                                                     }
                                                 }
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError volleyError) {
+                                                    m_requestQueue.stop();
+                                                    imageGrid.setVisibility(View.GONE);
+                                                    statusText.setVisibility(View.VISIBLE);
+                                                    statusText.setText("Problem Loading data.Please try after some time");
                                                 }
                                             });
                                             m_requestQueue.add(m_stringRequest);
@@ -1429,8 +1445,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Not cancelable. It is dismissed when Glide delivers the bitmap, or when
-                        // starting the load throws.
+                        // Not cancelable. It is dismissed when Glide delivers the bitmap or fails,
+                        // or when starting the load throws.
                         final ProgressDialog loadingDialog = new ProgressDialog(getActivity(), R.style.MyTheme1);
                         loadingDialog.setMessage("Please Wait..");
                         loadingDialog.setCancelable(false);
@@ -1454,6 +1470,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                                         }
                                     }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
                             else
@@ -1472,6 +1494,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                         catch (Exception e) {
                                             Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                                         }
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -1612,6 +1640,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                                 }
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
+                            }
                         });
                     }
                     catch (Exception e)
@@ -1648,6 +1682,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 catch (Exception e) {
                                     Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -1764,6 +1804,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 }
 
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
+                            }
                         });
                     } catch (Exception e) {
                         dialog.dismiss();
@@ -1786,24 +1832,24 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 // The trailing separator keeps a sibling folder that merely shares the prefix from
                 // passing the check below. For example, ".../AppX" next to ".../App" is rejected.
                 String storageRoot = new File(storageDir).getCanonicalPath() + File.separator;
-                ZipInputStream zipFile = new ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName));
-                ZipEntry zipEntry = zipFile.getNextEntry();
-                while (zipEntry != null) {
-                    String filePath = storageDir + File.separator + zipEntry.getName();
-                    // entries that would land outside the storage folder are skipped
-                    if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
-                        if (!zipEntry.isDirectory()) {
-                            FileUtils.copyToFile(zipFile, new File(filePath));
-                        } else {
-                            File dir = new File(filePath);
-                            dir.mkdir();
+                try (ZipInputStream zipFile = new ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName))) {
+                    ZipEntry zipEntry = zipFile.getNextEntry();
+                    while (zipEntry != null) {
+                        String filePath = storageDir + File.separator + zipEntry.getName();
+                        // entries that would land outside the storage folder are skipped
+                        if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
+                            if (!zipEntry.isDirectory()) {
+                                FileUtils.copyToFile(zipFile, new File(filePath));
+                            } else {
+                                File dir = new File(filePath);
+                                dir.mkdir();
+                            }
                         }
+                        // Done for every entry, including skipped ones, before moving to the next.
+                        zipFile.closeEntry();
+                        zipEntry = zipFile.getNextEntry();
                     }
-                    // Done for every entry, including skipped ones, before moving to the next.
-                    zipFile.closeEntry();
-                    zipEntry = zipFile.getNextEntry();
                 }
-                zipFile.close();
                 // With the archive deleted and the folder filled, the next open lists the folder
                 // instead of downloading again.
                 tattoZip.delete();
@@ -1974,6 +2020,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 }
 
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(),"Something Went Wrong. Please Try Again Later.",Toast.LENGTH_SHORT).show();
+                            }
                         });
                     } catch (Exception e) {
                         dialog.dismiss();
@@ -2003,23 +2055,23 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 if (!tattoZip.exists())
                     tattoZip.mkdir();
                 String storageRoot = new File(storageDir).getCanonicalPath() + File.separator;
-                java.util.zip.ZipInputStream zipFile = new java.util.zip.ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName));
-                ZipEntry zipEntry = zipFile.getNextEntry();
-                while (zipEntry != null) {
-                    String filePath = storageDir + File.separator + zipEntry.getName();
-                    // entries that would land outside the storage folder are skipped
-                    if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
-                        if (!zipEntry.isDirectory()) {
-                            FileUtils.copyToFile(zipFile, new File(filePath));
-                        } else {
-                            File dir = new File(filePath);
-                            dir.mkdir();
+                try (java.util.zip.ZipInputStream zipFile = new java.util.zip.ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName))) {
+                    ZipEntry zipEntry = zipFile.getNextEntry();
+                    while (zipEntry != null) {
+                        String filePath = storageDir + File.separator + zipEntry.getName();
+                        // entries that would land outside the storage folder are skipped
+                        if (new File(filePath).getCanonicalPath().startsWith(storageRoot)) {
+                            if (!zipEntry.isDirectory()) {
+                                FileUtils.copyToFile(zipFile, new File(filePath));
+                            } else {
+                                File dir = new File(filePath);
+                                dir.mkdir();
+                            }
                         }
+                        zipFile.closeEntry();
+                        zipEntry = zipFile.getNextEntry();
                     }
-                    zipFile.closeEntry();
-                    zipEntry = zipFile.getNextEntry();
                 }
-                zipFile.close();
                 tattoZip.delete();
                 List<File> fileList = new ArrayList<File>();
                 File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");

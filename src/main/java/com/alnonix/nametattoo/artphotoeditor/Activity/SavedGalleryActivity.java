@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,11 +95,11 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                 dialog1.dismiss();
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(SavedGalleryActivity.this);
                                 try {
-                                    // A failure here is only logged, so the user gets no message.
                                     wallpaperManager.setBitmap(bitmap);
                                     Toast.makeText(SavedGalleryActivity.this, "Set as Wallpaper Successfully", Toast.LENGTH_LONG).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
@@ -108,7 +109,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog12, int whichButton) {
                                         dialog12.dismiss();
                                         // Not cancelable, so the user waits until Glide delivers
-                                        // the bitmap.
+                                        // the bitmap or fails.
                                         final ProgressDialog dialog1 = new ProgressDialog(SavedGalleryActivity.this,
                                                 R.style.MyTheme1);
                                         dialog1.setMessage("Please Wait..");
@@ -137,6 +138,12 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                                             Toast.makeText(getApplicationContext(), "" + "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
                                                         }
 
+                                                    }
+
+                                                    @Override
+                                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                        dialog1.dismiss();
+                                                        Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }

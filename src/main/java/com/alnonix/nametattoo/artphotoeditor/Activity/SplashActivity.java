@@ -417,12 +417,14 @@ public class SplashActivity extends AppCompatActivity {
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.isSuccessful()) {
+                                // A failed fetch (offline, a server error) goes on too, with the
+                                // values already in force: only a successful one is activated.
                                 try {
                                     // Fetched values only become visible to getString after
                                     // activation. Reading before this line would still return the
                                     // older or default values.
-                                    remoteConfig.activateFetched();
+                                    if (task.isSuccessful())
+                                        remoteConfig.activateFetched();
                                     // The three folder values are replaced together, and only when
                                     // "App" is non-empty. If "App" is empty, AppState keeps its
                                     // current values even when "images" or "back" were set
@@ -471,6 +473,9 @@ public class SplashActivity extends AppCompatActivity {
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
+                                                                // Each queue is stopped once its request is answered,
+                                                                // so its threads end; the second request has its own.
+                                                                queue.stop();
                                                                 try {
                                                                     // Every call to a() builds a new XmlPullParser from
                                                                     // a new factory. A factory failure is rethrown
@@ -503,6 +508,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                             new Response.Listener<String>() {
                                                                                 @Override
                                                                                 public void onResponse(String response) {
+                                                                                    queue.stop();
                                                                                     try {
                                                                                         // The dialog is dismissed before parsing, so a parse
                                                                                         // failure below does not leave it showing.
@@ -546,6 +552,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                             }, new Response.ErrorListener() {
                                                                         @Override
                                                                         public void onErrorResponse(VolleyError error) {
+                                                                            queue.stop();
                                                                             // A failing dismiss must not stop the navigation
                                                                             // below. That is why it is wrapped on its own,
                                                                             // unlike in the response paths.
@@ -576,6 +583,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        queue.stop();
                                                         try {
                                                             progressDialog.dismiss();
                                                         } catch (Exception ignored) {
@@ -666,6 +674,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
+                                                                queue.stop();
                                                                 try {
                                                                     XmlParserCreator xmlParser = new XmlParserCreator() {
                                                                         @Override
@@ -686,6 +695,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                             new Response.Listener<String>() {
                                                                                 @Override
                                                                                 public void onResponse(String response) {
+                                                                                    queue.stop();
                                                                                     try {
                                                                                         progressDialog.dismiss();
                                                                                         XmlParserCreator xmlParser = new XmlParserCreator() {
@@ -718,6 +728,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                             }, new Response.ErrorListener() {
                                                                         @Override
                                                                         public void onErrorResponse(VolleyError error) {
+                                                                            queue.stop();
                                                                             try {
                                                                                 progressDialog.dismiss();
                                                                             } catch (Exception ignored) {
@@ -741,6 +752,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        queue.stop();
                                                         try {
                                                             progressDialog.dismiss();
                                                         } catch (Exception ignored) {
@@ -788,7 +800,6 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 }
 
-                            }
                         }
                     });
         }catch (Exception e){
@@ -814,6 +825,7 @@ public class SplashActivity extends AppCompatActivity {
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
+                                        queue.stop();
                                         try {
                                             XmlParserCreator xmlParser = new XmlParserCreator() {
                                                 @Override
@@ -834,6 +846,7 @@ public class SplashActivity extends AppCompatActivity {
                                                     new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
+                                                            queue.stop();
                                                             try {
                                                                 progressDialog.dismiss();
                                                                 XmlParserCreator xmlParser = new XmlParserCreator() {
@@ -866,6 +879,7 @@ public class SplashActivity extends AppCompatActivity {
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
+                                                    queue.stop();
                                                     try {
                                                         progressDialog.dismiss();
                                                     } catch (Exception ignored) {
@@ -889,6 +903,7 @@ public class SplashActivity extends AppCompatActivity {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                queue.stop();
                                 try {
                                     progressDialog.dismiss();
                                 } catch (Exception ignored) {
@@ -970,6 +985,7 @@ public class SplashActivity extends AppCompatActivity {
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            queue.stop();
                                             try {
                                                 XmlParserCreator xmlParser = new XmlParserCreator() {
                                                     @Override
@@ -990,6 +1006,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
+                                                                queue.stop();
                                                                 try {
                                                                     progressDialog.dismiss();
                                                                     XmlParserCreator xmlParser = new XmlParserCreator() {
@@ -1022,6 +1039,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        queue.stop();
                                                         try {
                                                             progressDialog.dismiss();
                                                         } catch (Exception ignored) {
@@ -1045,6 +1063,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    queue.stop();
                                     try {
                                         progressDialog.dismiss();
                                     } catch (Exception ignored) {

@@ -83,7 +83,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
     private HashMap<Integer, ArrayList<String>> tattooMap = new HashMap<>();
     /**
      * Set when a stored download is unfinished and no task is running. The download button then
-     * restarts at pendingPos instead of 0.
+     * restarts at pendingPos instead of 0. Each dialog starts with it cleared, so a resume found
+     * by one dialog never reaches another category.
      */
     private Boolean pendingSave = false;
     private int pendingPos;
@@ -453,6 +454,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
      * and resumes from its stored index. Otherwise it shows URLs, and downloading starts at 0.
      */
     private void showCategoryDialog(final int catPosition) {
+        pendingSave = false;
         final Dialog dialog1 = new Dialog(TattooGalleryActivity.this);
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -501,10 +503,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     }
                 }
                 if (pos >= 0) {
-                    // A finished category is shown from disk with no download button. If the
-                    // folder is missing, listFiles() returns null. The loop then throws into the
-                    // outer catch, which falls back to the URL grid.
-                    if (downloads.get(pos).getDone()) {
+                    // A finished category is shown from disk with no download button while its
+                    // folder holds files. A folder emptied since (recreated above) shows the URL
+                    // grid with the button, so the images can be downloaded again; a folder that
+                    // can't be listed throws into the outer catch, which shows the same.
+                    if (downloads.get(pos).getDone() && new File(saveDir).list().length > 0) {
                         Log.e("donee","donee");
                         download.setVisibility(View.GONE);
                         ArrayList<File> files = new ArrayList<>();
@@ -523,8 +526,9 @@ public class TattooGalleryActivity extends AppCompatActivity {
                             try {
                                 // galleryCallback is null when no task has started in this
                                 // process. The resulting exception lands in the catch below, which
-                                // treats the category like a stopped download.
-                                if (AppState.galleryCallback.getStatus()== AsyncTask.Status.RUNNING) {
+                                // treats the category like a stopped download. So does a chain
+                                // running for another category.
+                                if (AppState.galleryCallback.getStatus()== AsyncTask.Status.RUNNING && AppState.galleryCallback.catIndex == catPosition) {
                                     Log.e("chale cheee","chale che");
                                     download.setVisibility(View.GONE);
                                     Log.e("posss",downloads.get(pos).getDownloadpos()+"");
@@ -833,7 +837,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
     public class TattooAdapter extends RecyclerView.Adapter<TattooImageHolder> {
         ArrayList<File> files = new ArrayList<>();
         ArrayList<String> urls;
-        int selectedPos;
+        Integer selectedPos;
         HashMap<Integer, ArrayList<String>> pendingMap;
 
         public TattooAdapter(ArrayList<File> paramArrayList) {
@@ -879,10 +883,9 @@ public class TattooGalleryActivity extends AppCompatActivity {
         public void bindTattooHolder(final TattooImageHolder holder, int position) {
             try {
                 // Reread on every bind so a key moved by notifyDataSetChanged moves the progress
-                // bar. A null key throws when unboxed into the int field, so that bind leaves the
-                // bar's visibility as it was.
+                // bar. A null key marks no image, so every bar is hidden.
                 selectedPos = (Integer) ((Map.Entry) pendingMap.entrySet().iterator().next()).getKey();
-                if (position == selectedPos) {
+                if (selectedPos != null && position == selectedPos) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.INVISIBLE);
@@ -910,6 +913,14 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         holder.loadingImage.setVisibility(View.GONE);
                         holder.catImage.setVisibility(View.VISIBLE);
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable drawable) {
+                        super.onLoadFailed(e, drawable);
+                        holder.loadingImage.clearAnimation();
+                        holder.loadingImage.setVisibility(View.GONE);
+                        holder.catImage.setVisibility(View.VISIBLE);
+                    }
                 });
             } catch (Exception e) {
                 Glide.with(TattooGalleryActivity.this).load(this.files.get(position)).into(new GlideDrawableImageViewTarget(holder.catImage) {
@@ -929,6 +940,14 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         holder.loadingImage.setVisibility(View.GONE);
                         holder.catImage.setVisibility(View.VISIBLE);
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable drawable) {
+                        super.onLoadFailed(e, drawable);
+                        holder.loadingImage.clearAnimation();
+                        holder.loadingImage.setVisibility(View.GONE);
+                        holder.catImage.setVisibility(View.VISIBLE);
+                    }
                 });
             }
         }
@@ -937,9 +956,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads one image per task, then starts a new task for the next index. An AsyncTask can
-     * run only once, so each step needs a fresh one. Progress is saved through TattooStorage after
-     * every image so a reopened dialog can resume or list the files.
+     * Downloads one image per task, then starts a new task for the next index; a failed image
+     * ends the chain. An AsyncTask can run only once, so each step needs a fresh one. Progress is
+     * saved through TattooStorage after every image so a reopened dialog can resume or list the
+     * files.
      */
     public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 
@@ -1006,13 +1026,29 @@ public class TattooGalleryActivity extends AppCompatActivity {
             super.onPostExecute(isDownloadSuccess);
             try {
                 TattooStorage storage = new TattooStorage();
-                // Last index reached. For example, with six URLs this is index 5. The null key
-                // clears the progress bar. Saving done = true makes the next dialog list the files
-                // from disk.
-                if ((index == (this.urls.size() - 1))) {
-                    tattooMap.clear();
-                    tattooMap.put(null, this.urls);
-                    tattooAdapter.notifyDataSetChanged();
+                // Only a dialog showing this category's images follows the chain; one opened for
+                // another category meanwhile keeps its own progress.
+                boolean shown = tattooMap.containsValue(this.urls);
+                if (!isDownloadSuccess) {
+                    // A failed image stops the chain and brings the button back. The record saved
+                    // before this image still names it, so a reopened dialog resumes there.
+                    if (shown) {
+                        tattooMap.clear();
+                        tattooMap.put(null, this.urls);
+                        tattooAdapter.notifyDataSetChanged();
+                    }
+                    downloadButton.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.",
+                            Toast.LENGTH_SHORT).show();
+                } else if ((index == (this.urls.size() - 1))) {
+                    // Last index reached. For example, with six URLs this is index 5. The null key
+                    // clears the progress bar. Saving done = true makes the next dialog list the
+                    // files from disk.
+                    if (shown) {
+                        tattooMap.clear();
+                        tattooMap.put(null, this.urls);
+                        tattooAdapter.notifyDataSetChanged();
+                    }
                     download.setDownloadpos(index);
                     download.setCatname(AppState.getCats().get(catIndex).getName());
                     download.setDone(true);
@@ -1025,9 +1061,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     // is fetched. A chain cut short then resumes at the first image not yet
                     // written.
                     index = index + 1;
-                    tattooMap.clear();
-                    tattooMap.put(index, this.urls);
-                    tattooAdapter.notifyDataSetChanged();
+                    if (shown) {
+                        tattooMap.clear();
+                        tattooMap.put(index, this.urls);
+                        tattooAdapter.notifyDataSetChanged();
+                    }
                     download.setDownloadpos(index);
                     download.setCatname(AppState.getCats().get(catIndex).getName());
                     download.setDone(false);

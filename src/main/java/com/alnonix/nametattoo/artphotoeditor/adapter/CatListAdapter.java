@@ -87,8 +87,8 @@ public class CatListAdapter extends BaseAdapter {
                 .into(
                         new GlideDrawableImageViewTarget(holder.image) {
 
-                            // Shows the spinner and hides the image until the two-argument
-                            // override below reverses it.
+                            // Shows the spinner and hides the image until the load ends, in
+                            // either override below.
                             @Override
                             public void onLoadStarted(Drawable drawable) {
                                 super.onLoadStarted(drawable);
@@ -103,6 +103,14 @@ public class CatListAdapter extends BaseAdapter {
                             public void onResourceReady(GlideDrawable bVar,
                                     GlideAnimation<? super GlideDrawable> cVar) {
                                 super.onResourceReady(bVar, cVar);
+                                imgHolder.progress.clearAnimation();
+                                imgHolder.progress.setVisibility(View.GONE);
+                                imgHolder.image.setVisibility(View.VISIBLE);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable drawable) {
+                                super.onLoadFailed(e, drawable);
                                 imgHolder.progress.clearAnimation();
                                 imgHolder.progress.setVisibility(View.GONE);
                                 imgHolder.image.setVisibility(View.VISIBLE);

@@ -89,8 +89,8 @@ public class FileListAdapter extends BaseAdapter {
             Glide.with(context).load(files.get(i)).into(
                     new GlideDrawableImageViewTarget(holder.image) {
 
-                        // Shows the spinner and hides the image until the two-argument override
-                        // reverses this.
+                        // Shows the spinner and hides the image until the load ends, in either
+                        // override below.
                         @Override
                         public void onLoadStarted(Drawable drawable) {
                             super.onLoadStarted(drawable);
@@ -113,6 +113,9 @@ public class FileListAdapter extends BaseAdapter {
                         @Override
                         public void onLoadFailed(Exception e, Drawable drawable) {
                             super.onLoadFailed(e, drawable);
+                            imgHolder.progress.clearAnimation();
+                            imgHolder.progress.setVisibility(View.GONE);
+                            imgHolder.image.setVisibility(View.VISIBLE);
                         }
                     }
             );

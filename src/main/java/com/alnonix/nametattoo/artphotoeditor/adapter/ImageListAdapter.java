@@ -136,8 +136,8 @@ public class ImageListAdapter extends BaseAdapter {
                         .into(
                                 new GlideDrawableImageViewTarget(holder.image) {
 
-                                    // Shows the rotating loadiing spinner and hides the image. The
-                                    // two-argument override below reverses both.
+                                    // Shows the rotating loadiing spinner and hides the image. Both
+                                    // overrides below reverse this when the load ends.
                                     @Override
                                     public void onLoadStarted(Drawable drawable) {
                                         super.onLoadStarted(drawable);
@@ -161,6 +161,9 @@ public class ImageListAdapter extends BaseAdapter {
                                     @Override
                                     public void onLoadFailed(Exception e, Drawable drawable) {
                                         super.onLoadFailed(e, drawable);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
                                     }
                                 }
                         );
@@ -191,6 +194,9 @@ public class ImageListAdapter extends BaseAdapter {
                                     @Override
                                     public void onLoadFailed(Exception e, Drawable drawable) {
                                         super.onLoadFailed(e, drawable);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
                                     }
                                 }
                         );

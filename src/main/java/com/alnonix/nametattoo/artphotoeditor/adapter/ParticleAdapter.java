@@ -37,7 +37,9 @@ public class ParticleAdapter extends ArrayAdapter {
         // over. The context must be an Activity, or this cast throws.
         View v = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.listitem, parent, false);
         try {
-            this.drawableIds = this.particleDrawables;
+            // The built-in images stand in only when the caller gave no ids of its own.
+            if (this.drawableIds == null)
+                this.drawableIds = this.particleDrawables;
             ((ImageView) v.findViewById(R.id.image)).setImageResource(this.drawableIds[position]);
         } catch (Exception e) {
             e.printStackTrace();

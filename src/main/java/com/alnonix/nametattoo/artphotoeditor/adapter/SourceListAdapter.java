@@ -117,8 +117,8 @@ public class SourceListAdapter extends BaseAdapter {
                         .into(
                                 new GlideDrawableImageViewTarget(holder.image) {
 
-                                    // Shows the spinner and hides the image. The two-argument
-                                    // override below undoes both.
+                                    // Shows the spinner and hides the image. Both overrides below
+                                    // undo this when the load ends.
                                     @Override
                                     public void onLoadStarted(Drawable drawable) {
                                         super.onLoadStarted(drawable);
@@ -142,6 +142,9 @@ public class SourceListAdapter extends BaseAdapter {
                                     @Override
                                     public void onLoadFailed(Exception e, Drawable drawable) {
                                         super.onLoadFailed(e, drawable);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
                                     }
                                 }
                         );
@@ -172,6 +175,9 @@ public class SourceListAdapter extends BaseAdapter {
                                     @Override
                                     public void onLoadFailed(Exception e, Drawable drawable) {
                                         super.onLoadFailed(e, drawable);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
                                     }
                                 }
                         );

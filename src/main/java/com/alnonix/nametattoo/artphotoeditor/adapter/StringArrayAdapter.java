@@ -26,13 +26,12 @@ public class StringArrayAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * These are static, so every instance shares them. Constructing another adapter replaces the
-     * arrays an existing one reads.
+     * Each adapter keeps the arrays it was built with.
      */
-    private static String[] largeUrls;
-    private static String[] smallUrls;
-    private static String[] largeTitles;
-    private static String[] smallTitles;
+    private String[] largeUrls;
+    private String[] smallUrls;
+    private String[] largeTitles;
+    private String[] smallTitles;
     /**
      * This is set by getCount and used by getView as the index bound. It stays 0 until getCount
      * runs, so getView binds nothing before that.
@@ -55,10 +54,10 @@ public class StringArrayAdapter extends BaseAdapter {
         this.useLargeSet = useLargeSet;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        StringArrayAdapter.largeUrls = largeUrls;
-        StringArrayAdapter.smallUrls = smallUrls;
-        StringArrayAdapter.largeTitles = largeTitles;
-        StringArrayAdapter.smallTitles = smallTitles;
+        this.largeUrls = largeUrls;
+        this.smallUrls = smallUrls;
+        this.largeTitles = largeTitles;
+        this.smallTitles = smallTitles;
     }
 
     @Override
@@ -112,8 +111,8 @@ public class StringArrayAdapter extends BaseAdapter {
                         .into(
                                 new GlideDrawableImageViewTarget(holder.image) {
 
-                                    // Shows the spinner and hides the image until the two-argument
-                                    // override reverses it.
+                                    // Shows the spinner and hides the image until the load ends, in
+                                    // either override below.
                                     @Override
                                     public void onLoadStarted(Drawable drawable) {
                                         super.onLoadStarted(drawable);
@@ -130,6 +129,14 @@ public class StringArrayAdapter extends BaseAdapter {
                                         // The animation is cleared so the hidden spinner stops
                                         // rotating.
                                         super.onResourceReady(bVar, cVar);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
@@ -160,6 +167,14 @@ public class StringArrayAdapter extends BaseAdapter {
                                     public void onResourceReady(GlideDrawable bVar,
                                             GlideAnimation<? super GlideDrawable> cVar) {
                                         super.onResourceReady(bVar, cVar);
+                                        imgHolder.progress.clearAnimation();
+                                        imgHolder.progress.setVisibility(View.GONE);
+                                        imgHolder.image.setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable drawable) {
+                                        super.onLoadFailed(e, drawable);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -43,12 +44,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen (AlnonixActivity) and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +177,8 @@ public class HomeTest {
     @Test
     public void cameraPhotoWrittenToTheProviderFileOpensTheEditor() throws Exception {
         MyWorksTest.forgetProviderRoots();
-        AlnonixActivity home = home();
+        ActivityController<AlnonixActivity> controller = Robolectric.buildActivity(AlnonixActivity.class).setup();
+        AlnonixActivity home = controller.get();
         home.findViewById(R.id.tv_selfie).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ask.intent.getAction());
@@ -183,9 +187,22 @@ public class HomeTest {
         try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
         }
-        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        // The screen is recreated while the camera is open, and the camera answers with no data.
+        home = controller.recreate().get();
+        home.onActivityResult(2, Activity.RESULT_OK, null);
         Uri opened = Uri.parse(editorUri(shadowOf(home)));
         assertEquals(40, GalleryActivity2.decodeSampledBitmap(home, opened, 100, 100).getWidth());
+
+        // Below Lollipop the camera is granted write access to the file by the app itself.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            home.findViewById(R.id.tv_selfie).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        int flags = shadowOf(home).getNextStartedActivityForResult().intent.getFlags();
+        assertTrue((flags & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
     }
 
     private static ResolveInfo handler(String name) {

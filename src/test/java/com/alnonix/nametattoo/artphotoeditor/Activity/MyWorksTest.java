@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My Works (SavedGalleryActivity): the saved images and the preview dialog's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,17 @@ public class MyWorksTest {
         click(preview.findViewById(R.id.set_wallpaper));
         confirm();
         assertEquals(shown.getName().equals("1.png") ? 20 : 40, WallpaperStand.system.getWidth());
+
+        // Live wallpaper of a file gone since the dialog opened: the wait dialog closes and says so.
+        assertTrue(shown.delete());
+        click(preview.findViewById(R.id.set_wallpaper));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        for (int i = 0; i < 500 && !"Something Went Wrong. Please Try Again Later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Something Went Wrong. Please Try Again Later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(preview.findViewById(R.id.delete));
         confirm();

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -24,14 +26,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnonix.nametattoo.artphotoeditor.Data.Cat;
 import com.alnonix.nametattoo.artphotoeditor.Data.Download;
 import com.alnonix.nametattoo.artphotoeditor.R;
 import com.alnonix.nametattoo.artphotoeditor.Utils.AppState;
 import com.alnonix.nametattoo.artphotoeditor.Utils.StickerView;
 import com.alnonix.nametattoo.artphotoeditor.Utils.TattooStorage;
+import com.alnonix.nametattoo.artphotoeditor.adapter.StringArrayAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import contentserver.ContentServer;
@@ -46,6 +51,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The tattoo content jobs (editor pickers, Tattoo Store, backgrounds and frames) against the
@@ -87,7 +94,9 @@ public class TattooContentTest {
 
     @Test
     public void colourAndBlackTattoosComeFromServerOrLocalFolderAndBecomeStickers() throws Exception {
-        server = ContentServer.start(SAMPLE);
+        File served = folder.newFolder("served");
+        FileUtils.copyDirectory(SAMPLE, served);
+        server = ContentServer.start(served);
         FirebaseRemoteConfig.publish("App", "tattoo");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -105,17 +114,31 @@ public class TattooContentTest {
         click(list, 1);
         // Waves (id 2) has four images on the server, Flames three.
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
-        pickAndApply(editor, grid, 3);
+        // An image gone from the server by the time it is tapped: the wait dialog closes and says so.
+        assertTrue(new File(served, "color/Waves/4.png").delete());
+        click(grid, 3);
+        waitFor(() -> "Something Went Wrong. Please Try Again Later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickAndApply(editor, grid, 2);
 
         File local = tattooFolder(editor, "Script_black");
-        Files.copy(new File(SAMPLE, "black/Script/1.png").toPath(), new File(local, "a.png").toPath());
-        Files.copy(new File(SAMPLE, "black/Script/2.png").toPath(), new File(local, "b.png").toPath());
+        for (String name : new String[]{"1", "2", "3"}) {
+            Files.copy(new File(SAMPLE, "black/Script/" + name + ".png").toPath(), new File(local, name + ".png").toPath());
+        }
+        ListAdapter colours = list.getAdapter();
         editor.findViewById(R.id.btn_blackTatoos).performClick();
         dialog = fragmentView(editor, "false");
         ListView blackList = dialog.findViewById(R.id.list1);
         GridView blackGrid = dialog.findViewById(R.id.grid1);
+        // Each category list keeps its own names, whatever list was built after it.
+        new StringArrayAdapter(editor, true, new String[0], new String[]{"Other"}, new String[0], new String[]{""});
+        assertEquals("Flames", ((TextView) colours.getView(0, null, list).findViewById(R.id.name_cat)).getText().toString());
         click(blackList, 1);
         waitFor(() -> blackGrid.getAdapter() != null && blackGrid.getAdapter().getCount() == 4);
+        // A listed file gone before its thumbnail loads: its spinner stops too.
+        blackList.performItemClick(null, 0, 0);
+        assertTrue(new File(local, "3.png").delete());
+        waitFor(() -> spinnersStopped(blackGrid, 3));
         click(blackList, 0);
         assertEquals(2, blackGrid.getAdapter().getCount());
         pickAndApply(editor, blackGrid, 1);
@@ -130,12 +153,20 @@ public class TattooContentTest {
         assertEquals(2, new TattooStorage().getTattoos(editor).size());
         Files.copy(new File(SAMPLE, "tattoos/Stars/0.png").toPath(),
                 new File(tattooFolder(editor, "Stars"), "Stars_0.png").toPath());
+        // A kept category whose image the server no longer has.
+        Cat gone = new Cat();
+        gone.setName("Gone");
+        gone.setCatimage("http://content.server/tattoos/Gone/0.png");
+        gone.setTattooimage("http://content.server/tattoos/Gone/hamojha.png");
+        gone.setTattos("0");
+        new TattooStorage().addTattoo(editor, gone);
 
         other.performClick();
         View dialog = fragmentView(editor, "other");
         ListView list = dialog.findViewById(R.id.list1);
         GridView grid = dialog.findViewById(R.id.grid1);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        waitFor(() -> spinnersStopped(list, 3));
         click(list, 1);
         assertEquals(1, grid.getAdapter().getCount());
         click(list, 0);
@@ -170,6 +201,14 @@ public class TattooContentTest {
         RecyclerView categories = store.findViewById(R.id.saved_ll);
         waitFor(() -> categories.getAdapter() != null);
 
+        // A chain stopped after Stars_0 left its next index saved. Its dialog is opened and closed
+        // without downloading; Hearts, downloaded next, still starts at its first image.
+        Download stopped = new Download();
+        stopped.setCatname("Stars");
+        stopped.setDownloadpos(1);
+        stopped.setDone(false);
+        new TattooStorage().saveDownload(store, stopped);
+        openCategory(categories, 1).dismiss();
         openCategory(categories, 0).findViewById(R.id.download).performClick();
         waitFor(() -> done(store, "Hearts"));
         File hearts = tattooFolder(store, "Hearts");
@@ -180,13 +219,18 @@ public class TattooContentTest {
         Dialog reopened = openCategory(categories, 0);
         assertEquals(View.GONE, reopened.findViewById(R.id.download).getVisibility());
         assertEquals(3, ((RecyclerView) reopened.findViewById(R.id.rview)).getAdapter().getItemCount());
+        reopened.dismiss();
 
-        // A chain stopped after Stars_0 left its next index saved.
-        Download stopped = new Download();
-        stopped.setCatname("Stars");
-        stopped.setDownloadpos(1);
-        stopped.setDone(false);
-        new TattooStorage().saveDownload(store, stopped);
+        // A finished category whose files were deleted can be downloaded again.
+        FileUtils.deleteDirectory(hearts);
+        reopened = openCategory(categories, 0);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.download).getVisibility());
+        reopened.findViewById(R.id.download).performClick();
+        waitFor(() -> AppState.galleryCallback.getStatus() == AsyncTask.Status.FINISHED
+                && new File(hearts, "Hearts_2.png").exists());
+        assertTrue(new File(hearts, "Hearts_0.png").exists());
+        reopened.dismiss();
+
         openCategory(categories, 1).findViewById(R.id.download).performClick();
         waitFor(() -> done(store, "Stars"));
         File stars = tattooFolder(store, "Stars");
@@ -195,12 +239,33 @@ public class TattooContentTest {
     }
 
     @Test
+    public void storeDownloadStopsAtAnImageThatFailsAndIsNotDone() throws Exception {
+        // Gaps lists two images, but the server lacks the second.
+        File served = folder.newFolder("served");
+        File gaps = new File(served, "tattoos/Gaps");
+        gaps.mkdirs();
+        Files.copy(new File(SAMPLE, "tattoos/Stars/0.png").toPath(), new File(gaps, "0.png").toPath());
+        Files.copy(new File(SAMPLE, "tattoos/Stars/2.png").toPath(), new File(gaps, "2.png").toPath());
+        server = ContentServer.start(served);
+        TattooGalleryActivity store = Robolectric.buildActivity(TattooGalleryActivity.class).setup().get();
+        RecyclerView categories = store.findViewById(R.id.saved_ll);
+        waitFor(() -> categories.getAdapter() != null);
+
+        Dialog dialog = openCategory(categories, 0);
+        dialog.findViewById(R.id.download).performClick();
+        waitFor(() -> "Something Went Wrong. Please Try Again Later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(tattooFolder(store, "Gaps"), "Gaps_0.png").exists());
+        assertFalse(done(store, "Gaps"));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
     public void backgroundArchiveIsDownloadedUnzippedInsideTheFolderAndPicked() throws Exception {
         File served = folder.newFolder("served");
         File archive = new File(served, "back/backgrounds.zip");
         archive.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            for (String name : new String[]{"backgrounds/bgs/1.png", "backgrounds/bgs/2.png", "../outside.png"}) {
+            for (String name : new String[]{"backgrounds/bgs/1.png", "backgrounds/bgs/2.png", "backgrounds/bgs/3.png", "../outside.png"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(Files.readAllBytes(new File(SAMPLE, "backgrounds/bgs/1.png").toPath()));
             }
@@ -208,10 +273,13 @@ public class TattooContentTest {
         server = ContentServer.start(served);
         GalleryActivity2 editor = openEditor();
         GridView grid = openBackgrounds(editor);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         File storage = tattooFolder(editor, "").getParentFile();
         assertFalse(new File(storage, "backgrounds.zip").exists());
         assertFalse(new File(storage.getParentFile(), "outside.png").exists());
+        // The first listed file is gone before its thumbnail loads: its spinner stops too.
+        assertTrue(new File(storage, "backgrounds/bgs").listFiles()[0].delete());
+        waitFor(() -> spinnersStopped(grid, 3));
 
         Drawable before = GalleryActivity2.mainLayout.getBackground();
         click(grid, 1);
@@ -242,8 +310,15 @@ public class TattooContentTest {
         AppState.backFolder = "http://content.server/back/";
         editor.findViewById(R.id.background).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        GridView grid = fragmentView(editor, "back").findViewById(R.id.grid1);
-        waitFor(() -> grid.getAdapter() != null);
+        // One task at a time, so the grid comes back with its adapter but before its rows are bound.
+        GridView grid = null;
+        for (int i = 0; i < 1000 && (grid == null || grid.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Fragment back = editor.getFragmentManager().findFragmentByTag("back");
+            grid = back == null || back.getView() == null ? null : back.getView().findViewById(R.id.grid1);
+        }
+        assertTrue(grid.getAdapter() != null);
         return grid;
     }
 
@@ -267,6 +342,18 @@ public class TattooContentTest {
         assertEquals(stickers + 1, GalleryActivity2.overlayViews.size());
         View added = GalleryActivity2.contentRoot.getChildAt(GalleryActivity2.contentRoot.getChildCount() - 1);
         assertTrue(added instanceof StickerView);
+    }
+
+    /** True once the list shows its rows and none of them still shows the loading spinner. */
+    private static boolean spinnersStopped(AdapterView<?> rows, int count) {
+        for (int i = 0; i < count; i++) {
+            View row = rows.getChildAt(i);
+            if (row == null || row.findViewById(R.id.img_progress).getVisibility() != View.GONE
+                    || row.findViewById(R.id.img_cat).getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Dialog openCategory(RecyclerView categories, int position) {
