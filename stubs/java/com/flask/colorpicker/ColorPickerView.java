@@ -15,7 +15,7 @@ public class ColorPickerView extends View {
     private final Paint paint = new Paint();
     private int density = 12;
     private int selectedColor = Color.RED;
-    private e listener;
+    private OnColorSelectedListener listener;
 
     public ColorPickerView(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setOnColorSelectedListener(e listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ public class ColorPickerView extends View {
         if (getWidth() == 0) return false;
         int cell = (int) (event.getX() * density / getWidth());
         selectedColor = cellColor(Math.min(Math.max(cell, 0), density - 1));
-        if (listener != null) listener.a(selectedColor);
+        if (listener != null) listener.onColorSelected(selectedColor);
         invalidate();
         return true;
     }

@@ -77,6 +77,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -843,10 +844,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         ColorPickerDialogBuilder.with(GalleryActivity2.this)
                                 .setTitle(String.valueOf(Html.fromHtml("<font color='#000000'>Choose Color</font>")))
                                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                .b(12)
-                                .a(new com.flask.colorpicker.e() {
+                                .density(12)
+                                .setOnColorSelectedListener(new OnColorSelectedListener() {
                                     @Override
-                                    public void a(int selectedColor) {
+                                    public void onColorSelected(int selectedColor) {
 
                                     }
                                 })

@@ -2,6 +2,6 @@
 // the listener told of each colour the user touches in the picker.
 package com.flask.colorpicker;
 
-public interface e {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }
