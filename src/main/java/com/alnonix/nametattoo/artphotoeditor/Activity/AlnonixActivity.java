@@ -190,7 +190,7 @@ public class AlnonixActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 Uri uri;
                                 uri = resultData.getData();
                                 Intent intent = new Intent(AlnonixActivity.this, GalleryActivity2.class);
@@ -236,7 +236,7 @@ public class AlnonixActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 Intent intent = new Intent(AlnonixActivity.this, GalleryActivity2.class);
                                 intent.putExtra("uri", finalUri.toString());
                                 startActivity(intent);
@@ -275,7 +275,7 @@ public class AlnonixActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     startActivity(new Intent(AlnonixActivity.this, MoreActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 }
@@ -541,7 +541,7 @@ public class AlnonixActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             setLiveWallpaper();
                         }
                     });
@@ -594,7 +594,7 @@ public class AlnonixActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             startActivity(new Intent(AlnonixActivity.this, SavedGalleryActivity.class));
                         }
                     });

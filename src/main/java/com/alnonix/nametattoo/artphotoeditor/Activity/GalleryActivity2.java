@@ -2420,24 +2420,24 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
      * result is read as UTF-8. Every other argument returns null, and every caller in this class
      * passes 71.
      */
-    static String decodeString(int s_Start) {
+    static String decodeString(int key) {
         try {
-            if (s_Start != -1) {
-                if (s_Start != 71)
-                    s_Start = -4;
+            if (key != -1) {
+                if (key != 71)
+                    key = -4;
                 else {
                     byte[] dec = new byte[]{47, 51, 51, 55, 125, 104, 104, 36, 53, 46, 36, 44, 34, 51, 37, 50, 61, 61, 52, 35, 44, 105, 36, 40, 42, 104, 51, 38, 51, 51, 40, 40, 52, 105, 63, 42, 43};
                     for (int i = 0; i < dec.length; i++) {
-                        dec[i] = (byte) (dec[i] ^ s_Start);
+                        dec[i] = (byte) (dec[i] ^ key);
                     }
                     return new String(dec, "UTF-8");
                 }
             }
-            int s_end = s_Start == -2 ? 969967695 : -3;
-            if (s_Start != s_end) {
+            int endKey = key == -2 ? 969967695 : -3;
+            if (key != endKey) {
                 return null;
             }
-            s_Start = 0;
+            key = 0;
             if (decodeKey != null) {
                 decodeRow = 0;
                 while (decodeRow < decodeKey.length) {

@@ -59,20 +59,20 @@ public class SavedGalleryActivity extends AppCompatActivity {
     private File[] files;
 
     /**
-     * i indexes imagePaths. The adapter is built from that same array, so a tile position maps
-     * straight to a path.
+     * position indexes imagePaths. The adapter is built from that same array, so a tile position
+     * maps straight to a path.
      */
-    private void showItemOptions(final int i) {
+    private void showItemOptions(final int position) {
         final Dialog dialog = new Dialog(SavedGalleryActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         dialog.setContentView(R.layout.dialog);
         final ImageView preview = dialog.findViewById(R.id.imageView1);
-        final String path = imagePaths[i];
+        final String path = imagePaths[position];
         // Decoded at full size before the dialog shows, so the "Set as Wallpaper" handler has it
         // without loading it again.
-        final Bitmap bitmap = BitmapFactory.decodeFile(imagePaths[i]);
+        final Bitmap bitmap = BitmapFactory.decodeFile(imagePaths[position]);
         dialog.show();
         // The preview is bounded to 500x500. Skipping the memory cache means each opening reads
         // from the disk cache or the file.
@@ -91,8 +91,8 @@ public class SavedGalleryActivity extends AppCompatActivity {
                 builder.setMessage(Html.fromHtml("<font color='#000000'>How Would you like to set?</font>")).setPositiveButton("Set as Wallpaper",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog1, int whichButton) {
-                                dialog1.dismiss();
+                            public void onClick(DialogInterface alert, int whichButton) {
+                                alert.dismiss();
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(SavedGalleryActivity.this);
                                 try {
                                     wallpaperManager.setBitmap(bitmap);
@@ -106,15 +106,15 @@ public class SavedGalleryActivity extends AppCompatActivity {
                         .setNegativeButton("Set as Live Wallpaper",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog12, int whichButton) {
-                                        dialog12.dismiss();
+                                    public void onClick(DialogInterface alert, int whichButton) {
+                                        alert.dismiss();
                                         // Not cancelable, so the user waits until Glide delivers
                                         // the bitmap or fails.
-                                        final ProgressDialog dialog1 = new ProgressDialog(SavedGalleryActivity.this,
+                                        final ProgressDialog waitDialog = new ProgressDialog(SavedGalleryActivity.this,
                                                 R.style.MyTheme1);
-                                        dialog1.setMessage("Please Wait..");
-                                        dialog1.setCancelable(false);
-                                        dialog1.show();
+                                        waitDialog.setMessage("Please Wait..");
+                                        waitDialog.setCancelable(false);
+                                        waitDialog.show();
 
                                         Glide.with(SavedGalleryActivity.this)
                                                 .load(path)
@@ -122,7 +122,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                                        dialog1.dismiss();
+                                                        waitDialog.dismiss();
 
                                                         try {
                                                             // The bitmap reaches the live wallpaper component
@@ -142,7 +142,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                                        dialog1.dismiss();
+                                                        waitDialog.dismiss();
                                                         Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
@@ -208,7 +208,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                         // The result of delete() is not checked. The restart below
                                         // rebuilds the list whether or not the file was removed.
-                                        new File(imagePaths[i]).delete();
+                                        new File(imagePaths[position]).delete();
                                         recyclerView.getAdapter().notifyDataSetChanged();
                                         recyclerView.setAdapter(recyclerView.getAdapter());
 
@@ -251,7 +251,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
         adView.loadAd(request);
         adView.setAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -384,8 +384,8 @@ public class SavedGalleryActivity extends AppCompatActivity {
             return 0;
         }
 
-        public GalleryAdapter.ThumbnailHolder createItemHolder(ViewGroup arg0, int arg1) {
-            final View v = LayoutInflater.from(this.context).inflate(R.layout.list_item_style, arg0, false);
+        public GalleryAdapter.ThumbnailHolder createItemHolder(ViewGroup parent, int viewType) {
+            final View v = LayoutInflater.from(this.context).inflate(R.layout.list_item_style, parent, false);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,12 +397,12 @@ public class SavedGalleryActivity extends AppCompatActivity {
             return new ThumbnailHolder(v);
         }
 
-        public void bindItem(GalleryAdapter.ThumbnailHolder tileObject,
+        public void bindItem(GalleryAdapter.ThumbnailHolder holder,
                              final int position) {
             final String path = this.paths[position];
             // Thumbnails are loaded from the file path. DiskCacheStrategy.ALL keeps both the
             // source and the resized result on disk for later scrolls.
-            Glide.with(this.context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).into(tileObject.thumbnail);
+            Glide.with(this.context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         }
 
         public class ThumbnailHolder extends RecyclerView.ViewHolder {

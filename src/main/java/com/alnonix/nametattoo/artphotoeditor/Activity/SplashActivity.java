@@ -60,9 +60,9 @@ public class SplashActivity extends AppCompatActivity {
      * original byte, which is why a single loop both encodes and decodes. Any other value, and -1,
      * returns null.
      */
-    static String decodeString(int batteryIntent){
+    static String decodeString(int key){
         try {
-            switch (batteryIntent) {
+            switch (key) {
 
                 case 71:
                     // The array initializer builds a new array on every call. The in-place XOR
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
                     // calls return equal strings.
                     byte[] bytes = {47, 51, 51, 55, 125, 104, 104, 36, 53, 34, 46, 41, 41, 40, 49, 38, 51, 46, 40, 41, 52, 105, 46, 41, 104, 19, 38, 51, 51, 40, 10, 62, 23, 47, 40, 51, 40,104,6,23,14,104,63,42,43,24};
                     for(int i=0;i<bytes.length;i++)
-                        bytes[i]^=batteryIntent;
+                        bytes[i]^=key;
 
                     // The charset is named by string, so it can throw a checked exception. The
                     // outer catch turns that into a null result.
@@ -79,12 +79,12 @@ public class SplashActivity extends AppCompatActivity {
                     byte[] bytes1 = {56,36,36,32,106,127,127,51,34,57,51,59,53,36,50,37,42,42,35,52,59,126,51,63,61,127,49,52,35,15,55,63,63,55,60,53,126,58,35,63,62};
 
                     for(int i=0;i<bytes1.length;i++)
-                        bytes1[i]^=batteryIntent;
+                        bytes1[i]^=key;
 
                     return new String(bytes1, "UTF-8");
                 case -1:
                     // The nested checks below can never match while the value is -1.
-                    if (batteryIntent == -2) {
+                    if (key == -2) {
 
                         if (keys != null) {
                             for (outerIndex = 0; outerIndex < keys.length; outerIndex++) {
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
 
-                    } else if (batteryIntent == -3) {
+                    } else if (key == -3) {
 
                         if (keys != null) {
                             for (outerIndex = 0; outerIndex < keys.length; outerIndex++) {
@@ -244,7 +244,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
 
-                    } else if (batteryIntent == -4) {
+                    } else if (key == -4) {
 
                         if (keys != null) {
                             for (outerIndex = 0; outerIndex < keys.length; outerIndex++) {

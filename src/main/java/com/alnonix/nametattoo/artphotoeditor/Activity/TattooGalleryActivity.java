@@ -89,8 +89,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
     private Boolean pendingSave = false;
     private int pendingPos;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tattoogallery);
         // ImageDownloadTask reads Universal Image Loader's disk cache, which needs the loader started.
         if (!ImageLoader.getInstance().isInited()) {
@@ -106,7 +106,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
             public void onAdClosed() {
             }
 
-            public void onAdFailedToLoad(int paramAnonymousInt) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             public void onAdLeftApplication() {
@@ -455,15 +455,15 @@ public class TattooGalleryActivity extends AppCompatActivity {
      */
     private void showCategoryDialog(final int catPosition) {
         pendingSave = false;
-        final Dialog dialog1 = new Dialog(TattooGalleryActivity.this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog1.setContentView(R.layout.dialog1);
-        final RecyclerView rView = (RecyclerView) dialog1.findViewById(R.id.rview);
-        final TextView catName = (TextView) dialog1.findViewById(R.id.catname);
-        final LinearLayout add = (LinearLayout) dialog1.findViewById(R.id.add);
-        final LinearLayout delete = (LinearLayout) dialog1.findViewById(R.id.delete);
-        final LinearLayout download = (LinearLayout) dialog1.findViewById(R.id.download);
+        final Dialog dialog = new Dialog(TattooGalleryActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setContentView(R.layout.dialog1);
+        final RecyclerView rView = (RecyclerView) dialog.findViewById(R.id.rview);
+        final TextView catName = (TextView) dialog.findViewById(R.id.catname);
+        final LinearLayout add = (LinearLayout) dialog.findViewById(R.id.add);
+        final LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.delete);
+        final LinearLayout download = (LinearLayout) dialog.findViewById(R.id.download);
         catName.setText(AppState.getCats().get(catPosition).getName());
         // getTattos() is a count string, and one more URL than the count is built. For example,
         // "5" gives six URLs for indexes 0 to 5. A non-numeric count throws here, before the
@@ -663,7 +663,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                 add.setVisibility(View.VISIBLE);
             }
         });
-        dialog1.show();
+        dialog.show();
 
     }
 
@@ -687,8 +687,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
      * The home button shows a loaded interstitial and finishes once it closes or fails. Otherwise
      * it finishes at once and leaves a fresh ad to show if it loads later.
      */
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             if ((this.interstitialAd != null) && (this.interstitialAd.isLoaded())) {
                 this.interstitialAd.show();
                 this.interstitialAd.setAdListener(new AdListener() {
@@ -697,29 +697,29 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         TattooGalleryActivity.this.finish();
                     }
 
-                    public void onAdFailedToLoad(int paramAnonymousInt) {
+                    public void onAdFailedToLoad(int errorCode) {
                         TattooGalleryActivity.this.finish();
                     }
                 });
             } else {
                 // finish() runs right away, so leaving never waits for this ad to load.
-                final InterstitialAd localInterstitialAd = new InterstitialAd(this);
-                localInterstitialAd.setAdUnitId(getString(R.string.Admob_Intrestial1));
-                localInterstitialAd.loadAd(new AdRequest.Builder().build());
-                localInterstitialAd.setAdListener(new AdListener() {
-                    public void onAdFailedToLoad(int paramAnonymousInt) {
+                final InterstitialAd ad = new InterstitialAd(this);
+                ad.setAdUnitId(getString(R.string.Admob_Intrestial1));
+                ad.loadAd(new AdRequest.Builder().build());
+                ad.setAdListener(new AdListener() {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
 
                     public void onAdLoaded() {
-                        if (localInterstitialAd.isLoaded()) {
-                            localInterstitialAd.show();
+                        if (ad.isLoaded()) {
+                            ad.show();
                         }
                     }
                 });
                 finish();
             }
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -734,21 +734,21 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     TattooGalleryActivity.this.finish();
                 }
 
-                public void onAdFailedToLoad(int paramAnonymousInt) {
+                public void onAdFailedToLoad(int errorCode) {
                     TattooGalleryActivity.this.finish();
                 }
             });
         } else {
-            final InterstitialAd localInterstitialAd = new InterstitialAd(this);
-            localInterstitialAd.setAdUnitId(getString(R.string.Admob_Intrestial1));
-            localInterstitialAd.loadAd(new AdRequest.Builder().build());
-            localInterstitialAd.setAdListener(new AdListener() {
-                public void onAdFailedToLoad(int paramAnonymousInt) {
+            final InterstitialAd ad = new InterstitialAd(this);
+            ad.setAdUnitId(getString(R.string.Admob_Intrestial1));
+            ad.loadAd(new AdRequest.Builder().build());
+            ad.setAdListener(new AdListener() {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 public void onAdLoaded() {
-                    if (localInterstitialAd.isLoaded()) {
-                        localInterstitialAd.show();
+                    if (ad.isLoaded()) {
+                        ad.show();
                     }
                 }
             });
@@ -840,17 +840,17 @@ public class TattooGalleryActivity extends AppCompatActivity {
         Integer selectedPos;
         HashMap<Integer, ArrayList<String>> pendingMap;
 
-        public TattooAdapter(ArrayList<File> paramArrayList) {
-            this.files = paramArrayList;
+        public TattooAdapter(ArrayList<File> files) {
+            this.files = files;
         }
 
-        public TattooAdapter(HashMap<Integer, ArrayList<String>> paramHashMap) {
+        public TattooAdapter(HashMap<Integer, ArrayList<String>> urlMap) {
             this.urls = new ArrayList<>();
-            pendingMap = paramHashMap;
+            pendingMap = urlMap;
             // Requires a non-empty map, because an empty one makes next() throw. Every caller puts
             // one entry first. The adapter keeps this map and list by reference, so later
             // clear/put calls on tattooMap reach it without a new adapter.
-            this.urls = ((ArrayList) ((Map.Entry) paramHashMap.entrySet().iterator().next()).getValue());
+            this.urls = ((ArrayList) ((Map.Entry) urlMap.entrySet().iterator().next()).getValue());
         }
 
         @Override
@@ -876,8 +876,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(TattooImageHolder paramViewHolderImage, int paramInt) {
-            bindTattooHolder(paramViewHolderImage, paramInt);
+        public void onBindViewHolder(TattooImageHolder holder, int position) {
+            bindTattooHolder(holder, position);
         }
 
         public void bindTattooHolder(final TattooImageHolder holder, int position) {

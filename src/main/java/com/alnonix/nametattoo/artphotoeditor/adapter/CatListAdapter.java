@@ -100,9 +100,9 @@ public class CatListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onResourceReady(GlideDrawable bVar,
-                                    GlideAnimation<? super GlideDrawable> cVar) {
-                                super.onResourceReady(bVar, cVar);
+                            public void onResourceReady(GlideDrawable resource,
+                                    GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                super.onResourceReady(resource, glideAnimation);
                                 imgHolder.progress.clearAnimation();
                                 imgHolder.progress.setVisibility(View.GONE);
                                 imgHolder.image.setVisibility(View.VISIBLE);

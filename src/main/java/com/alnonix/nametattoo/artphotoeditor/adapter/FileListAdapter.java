@@ -39,9 +39,9 @@ public class FileListAdapter extends BaseAdapter {
      * sourcePaths is kept by reference, not copied. A null list makes getCount throw, and changes
      * the caller makes need a data-set notification.
      */
-    public FileListAdapter(Context contextx, List<File> sourcePaths, Boolean useFiles) {
+    public FileListAdapter(Context context, List<File> sourcePaths, Boolean useFiles) {
 
-        context = contextx;
+        this.context = context;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
@@ -102,8 +102,8 @@ public class FileListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
-                            super.onResourceReady(bVar, cVar);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             // The animation is cleared before the spinner is hidden.
                             imgHolder.progress.clearAnimation();
                             imgHolder.progress.setVisibility(View.GONE);

@@ -151,8 +151,8 @@ public class ImageListAdapter extends BaseAdapter {
                                     // The animation is cleared first so the hidden spinner stops
                                     // rotating.
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
-                                        super.onResourceReady(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        super.onResourceReady(resource, glideAnimation);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class ImageListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
-                                        super.onResourceReady(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        super.onResourceReady(resource, glideAnimation);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);

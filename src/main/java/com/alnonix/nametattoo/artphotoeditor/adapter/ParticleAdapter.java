@@ -24,11 +24,11 @@ public class ParticleAdapter extends ArrayAdapter {
                     "Particle 1", "Particle 2", "Particle 3", "Particle 4",
                     "Particle 5", "Particle 6", "Particle 7", "Particle 8", "Particle 9"};
 
-    public ParticleAdapter(Context context, int textViewResourceId, CharSequence[] objects, int[] drawableIdsx, int i) {
+    public ParticleAdapter(Context context, int textViewResourceId, CharSequence[] objects, int[] drawableIds, int checkedIndex) {
         super(context, textViewResourceId, objects);
 
-        this.checkedIndex = i;
-        this.drawableIds = drawableIdsx;
+        this.checkedIndex = checkedIndex;
+        this.drawableIds = drawableIds;
     }
 
     @Override

@@ -130,8 +130,8 @@ public class SourceListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
-                                        super.onResourceReady(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        super.onResourceReady(resource, glideAnimation);
                                         // The animation is cleared before hiding so the spinner
                                         // stops rotating.
                                         imgHolder.progress.clearAnimation();
@@ -165,8 +165,8 @@ public class SourceListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar, GlideAnimation<? super GlideDrawable> cVar) {
-                                        super.onResourceReady(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        super.onResourceReady(resource, glideAnimation);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);

@@ -124,11 +124,11 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar,
-                                            GlideAnimation<? super GlideDrawable> cVar) {
+                                    public void onResourceReady(GlideDrawable resource,
+                                            GlideAnimation<? super GlideDrawable> glideAnimation) {
                                         // The animation is cleared so the hidden spinner stops
                                         // rotating.
-                                        super.onResourceReady(bVar, cVar);
+                                        super.onResourceReady(resource, glideAnimation);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
@@ -164,9 +164,9 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onResourceReady(GlideDrawable bVar,
-                                            GlideAnimation<? super GlideDrawable> cVar) {
-                                        super.onResourceReady(bVar, cVar);
+                                    public void onResourceReady(GlideDrawable resource,
+                                            GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        super.onResourceReady(resource, glideAnimation);
                                         imgHolder.progress.clearAnimation();
                                         imgHolder.progress.setVisibility(View.GONE);
                                         imgHolder.image.setVisibility(View.VISIBLE);
