@@ -297,7 +297,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         Canvas canvas = new Canvas(screenshot);
         // Offsets by the scroll so the visible area, rather than the content origin, lands at the
         // bitmap's top-left.
-        canvas.translate((-view.getScrollX()),(-view.getScrollY()));
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
         view.draw(canvas);
         return screenshot;
     }
@@ -577,11 +577,11 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         dialog.setMessage("Please Wait..");
                         dialog.setCancelable(false);
                         dialog.show();
-                        RequestQueue m_requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
+                        RequestQueue requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
                         // decodeString(71) supplies the request address.
-                        StringRequest m_stringRequest = new StringRequest(decodeString(71), new Response.Listener() {
+                        StringRequest stringRequest = new StringRequest(decodeString(71), new Response.Listener<String>() {
                             @Override
-                            public void onResponse(Object o) {
+                            public void onResponse(String response) {
                                 try {
                                     dialog.dismiss();
                                     XmlParserCreator parserCreator = new XmlParserCreator() {
@@ -597,7 +597,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     GsonXmlBuilder builder = new GsonXmlBuilder();
                                     // The reply is parsed into MoreTattoos. Every category is
                                     // stored before the button is shown.
-                                    MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
+                                    MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                     AppState.setCats(moreTattoos.getCat());
                                     TattooStorage tattooStorage1 = new TattooStorage();
                                     for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -619,7 +619,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 Toast.makeText(getApplicationContext(),"Something Went Wrong. Please Restart App.",Toast.LENGTH_SHORT).show();
                             }
                         });
-                        m_requestQueue.add(m_stringRequest);
+                        requestQueue.add(stringRequest);
                     }
                 }
                 catch (Exception e)
@@ -630,10 +630,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     dialog.setMessage("Please Wait..");
                     dialog.setCancelable(false);
                     dialog.show();
-                    RequestQueue m_requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
-                    StringRequest m_stringRequest = new StringRequest(decodeString(71), new Response.Listener() {
+                    RequestQueue requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
+                    StringRequest stringRequest = new StringRequest(decodeString(71), new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(String response) {
                             try {
                                 dialog.dismiss();
                                 XmlParserCreator parserCreator = new XmlParserCreator() {
@@ -647,7 +647,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     }
                                 };
                                 GsonXmlBuilder builder = new GsonXmlBuilder();
-                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
+                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
                                 TattooStorage tattooStorage1 = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -669,7 +669,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                             Toast.makeText(getApplicationContext(),"Something Went Wrong. Please Restart App.",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    m_requestQueue.add(m_stringRequest);
+                    requestQueue.add(stringRequest);
                 }
             }
         }
@@ -690,10 +690,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                     dialog.setMessage("Please Wait..");
                     dialog.setCancelable(false);
                     dialog.show();
-                    RequestQueue m_requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
-                    StringRequest m_stringRequest = new StringRequest(decodeString(71), new Response.Listener() {
+                    RequestQueue requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
+                    StringRequest stringRequest = new StringRequest(decodeString(71), new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(String response) {
                             try {
                                 dialog.dismiss();
                                 XmlParserCreator parserCreator = new XmlParserCreator() {
@@ -707,7 +707,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     }
                                 };
                                 GsonXmlBuilder builder = new GsonXmlBuilder();
-                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
+                                MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
                                 TattooStorage tattooStorage1 = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -729,7 +729,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                             Toast.makeText(getApplicationContext(),"Something Went Wrong. Please Restart App.",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    m_requestQueue.add(m_stringRequest);
+                    requestQueue.add(stringRequest);
                 }
             }
             catch (Exception ex) {
@@ -737,10 +737,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 dialog.setMessage("Please Wait..");
                 dialog.setCancelable(false);
                 dialog.show();
-                RequestQueue m_requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
-                StringRequest m_stringRequest = new StringRequest(decodeString(71), new Response.Listener() {
+                RequestQueue requestQueue = Volley.newRequestQueue(GalleryActivity2.this);
+                StringRequest stringRequest = new StringRequest(decodeString(71), new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(String response) {
                         try {
                             dialog.dismiss();
                             XmlParserCreator parserCreator = new XmlParserCreator() {
@@ -754,7 +754,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 }
                             };
                             GsonXmlBuilder builder = new GsonXmlBuilder();
-                            MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,MoreTattoos.class);
+                            MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                             AppState.setCats(moreTattoos.getCat());
                             TattooStorage tattooStorage1 = new TattooStorage();
                             for(int i=0;i<moreTattoos.getCat().size();i++)
@@ -776,7 +776,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         Toast.makeText(getApplicationContext(),"Something Went Wrong. Please Restart App.",Toast.LENGTH_SHORT).show();
                     }
                 });
-                m_requestQueue.add(m_stringRequest);
+                requestQueue.add(stringRequest);
             }
         }
 
@@ -1261,7 +1261,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 categoryList.setAdapter(colorListAdapter);
                 imageGrid.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
-                categoryList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         statusText.setVisibility(View.GONE);
@@ -1316,12 +1316,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             // Color and black images use different URL prefixes
                                             // and suffixes from AppState.
                                             String imagesUrl = AppState.colorCategoryUrlPrefix + categoryId + AppState.pageQuerySuffix;
-                                            RequestQueue m_requestQueue = Volley.newRequestQueue(getActivity());
-                                            StringRequest m_stringRequest = new StringRequest(imagesUrl, new Response.Listener() {
+                                            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                                            StringRequest stringRequest = new StringRequest(imagesUrl, new Response.Listener<String>() {
                                                 @Override
-                                                public void onResponse(Object o) {
+                                                public void onResponse(String response) {
                                                     // One request per queue, so its threads stop with the answer.
-                                                    m_requestQueue.stop();
+                                                    requestQueue.stop();
                                                     try {
                                                         XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
@@ -1334,7 +1334,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                             }
                                                         };
                                                         GsonXmlBuilder builder = new GsonXmlBuilder();
-                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,CategoryImage.class);
+                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,CategoryImage.class);
                                                         images = imagesData.getImage();
                                                         // The reply replaces images, which the grid click
                                                         // reads by position.
@@ -1351,13 +1351,13 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError volleyError) {
-                                                    m_requestQueue.stop();
+                                                    requestQueue.stop();
                                                     imageGrid.setVisibility(View.GONE);
                                                     statusText.setVisibility(View.VISIBLE);
                                                     statusText.setText("Problem Loading data.Please try after some time");
                                                 }
                                             });
-                                            m_requestQueue.add(m_stringRequest);
+                                            requestQueue.add(stringRequest);
                                         } else {
                                             imageGrid.setVisibility(View.GONE);
                                             statusText.setVisibility(View.VISIBLE);
@@ -1379,12 +1379,12 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                         if (AppState.getMoreCategories().getCategory().size() != 0) {
                                             String categoryId = AppState.getMoreCategories().getCategory().get(position).getCategoryId();
                                             String imagesUrl = AppState.categoryUrlPrefix + categoryId + AppState.categoryQuerySuffix;
-                                            RequestQueue m_requestQueue = Volley.newRequestQueue(getActivity());
-                                            StringRequest m_stringRequest = new StringRequest(imagesUrl, new Response.Listener() {
+                                            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                                            StringRequest stringRequest = new StringRequest(imagesUrl, new Response.Listener<String>() {
                                                 @Override
-                                                public void onResponse(Object o) {
+                                                public void onResponse(String response) {
                                                     // One request per queue, so its threads stop with the answer.
-                                                    m_requestQueue.stop();
+                                                    requestQueue.stop();
                                                     try {
                                                         XmlParserCreator parserCreator = new XmlParserCreator() {
                                                             @Override
@@ -1397,7 +1397,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                                             }
                                                         };
                                                         GsonXmlBuilder builder = new GsonXmlBuilder();
-                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml((String) o,CategoryImage.class);
+                                                        CategoryImage imagesData = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,CategoryImage.class);
                                                         images = imagesData.getImage();
                                                         ImageListAdapter imageGridAdapter = new ImageListAdapter(getActivity(), images, colored);
                                                         imageGrid.setAdapter(imageGridAdapter);
@@ -1412,13 +1412,13 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError volleyError) {
-                                                    m_requestQueue.stop();
+                                                    requestQueue.stop();
                                                     imageGrid.setVisibility(View.GONE);
                                                     statusText.setVisibility(View.VISIBLE);
                                                     statusText.setText("Problem Loading data.Please try after some time");
                                                 }
                                             });
-                                            m_requestQueue.add(m_stringRequest);
+                                            requestQueue.add(stringRequest);
                                         } else {
                                             imageGrid.setVisibility(View.GONE);
                                             statusText.setVisibility(View.VISIBLE);
@@ -2056,7 +2056,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 if (!tattoZip.exists())
                     tattoZip.mkdir();
                 String storageRoot = new File(storageDir).getCanonicalPath() + File.separator;
-                try (java.util.zip.ZipInputStream zipFile = new java.util.zip.ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName))) {
+                try (ZipInputStream zipFile = new ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName))) {
                     ZipEntry zipEntry = zipFile.getNextEntry();
                     while (zipEntry != null) {
                         String filePath = storageDir + File.separator + zipEntry.getName();
@@ -2169,7 +2169,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     opacity = progress;
                     // The bar range 0..255 maps to 0..1; for example, 128 gives about 0.5.
-                    previewImage.setAlpha((float) opacity / (float) 255);
+                    previewImage.setAlpha(opacity / 255f);
                 }
 
                 @Override
@@ -2549,8 +2549,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
         private void animateIn(View view, int index) {
 
-            ViewHelper.setAlpha(view, (float) 0);
-            ViewPropertyAnimator.animate(view).alpha((float) 1).setDuration(250L).start();
+            ViewHelper.setAlpha(view, 0f);
+            ViewPropertyAnimator.animate(view).alpha(1f).setDuration(250L).start();
 
 
         }

@@ -59,7 +59,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -149,10 +148,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
                 pd.show();
                 RequestQueue queue = Volley.newRequestQueue(TattooGalleryActivity.this);
                 StringRequest stringRequest = new StringRequest(decodeString(71),
-                        new Response.Listener() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void onResponse(Object o) {
-                                parseTattoos((String) o);
+                            public void onResponse(String response) {
+                                parseTattoos(response);
                             }
 
                             public void parseTattoos(String s) {
@@ -206,10 +205,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
             pd.show();
             RequestQueue queue = Volley.newRequestQueue(TattooGalleryActivity.this);
             StringRequest stringRequest = new StringRequest(decodeString(71),
-                    new Response.Listener() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object response) {
-                            parseTattoos((String) response);
+                        public void onResponse(String response) {
+                            parseTattoos(response);
                         }
 
                         public void parseTattoos(String s) {
@@ -845,12 +844,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
         }
 
         public TattooAdapter(HashMap<Integer, ArrayList<String>> urlMap) {
-            this.urls = new ArrayList<>();
             pendingMap = urlMap;
             // Requires a non-empty map, because an empty one makes next() throw. Every caller puts
             // one entry first. The adapter keeps this map and list by reference, so later
             // clear/put calls on tattooMap reach it without a new adapter.
-            this.urls = ((ArrayList) ((Map.Entry) urlMap.entrySet().iterator().next()).getValue());
+            this.urls = urlMap.entrySet().iterator().next().getValue();
         }
 
         @Override
@@ -884,7 +882,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
             try {
                 // Reread on every bind so a key moved by notifyDataSetChanged moves the progress
                 // bar. A null key marks no image, so every bar is hidden.
-                selectedPos = (Integer) ((Map.Entry) pendingMap.entrySet().iterator().next()).getKey();
+                selectedPos = pendingMap.entrySet().iterator().next().getKey();
                 if (selectedPos != null && position == selectedPos) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
