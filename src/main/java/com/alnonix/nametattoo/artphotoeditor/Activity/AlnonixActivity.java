@@ -87,15 +87,15 @@ public class AlnonixActivity extends AppCompatActivity {
         ArrayList<Uri> uris = null;
         try {
             uris = new ArrayList<Uri>();
-            Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri allImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Images.Media.DATA,
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-            try (Cursor cursor = context.getContentResolver().query(allImagesuri, projection, null, null, null)) {
-                int columnindex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            try (Cursor cursor = context.getContentResolver().query(allImagesUri, projection, null, null, null)) {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 while (cursor.moveToNext()) {
-                    String absolutePathOfImage = cursor.getString(columnindex);
+                    String absolutePathOfImage = cursor.getString(columnIndex);
                     if (!absolutePathOfImage.equals("")) {
-                        Uri uri = Uri.fromFile(new File(cursor.getString(columnindex)));
+                        Uri uri = Uri.fromFile(new File(absolutePathOfImage));
                         uris.add(uri);
                     }
                 }
@@ -182,8 +182,7 @@ public class AlnonixActivity extends AppCompatActivity {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
-                                Uri uri;
-                                uri = resultData.getData();
+                                Uri uri = resultData.getData();
                                 Intent intent = new Intent(AlnonixActivity.this, GalleryActivity2.class);
                                 intent.putExtra("uri", uri.toString());
                                 startActivity(intent);
@@ -191,16 +190,14 @@ public class AlnonixActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
-                                Uri uri;
-                                uri = resultData.getData();
+                                Uri uri = resultData.getData();
                                 Intent intent = new Intent(AlnonixActivity.this, GalleryActivity2.class);
                                 intent.putExtra("uri", uri.toString());
                                 startActivity(intent);
                             }
                         });
                     } else {
-                        Uri uri;
-                        uri = resultData.getData();
+                        Uri uri = resultData.getData();
                         Intent intent = new Intent(this, GalleryActivity2.class);
                         intent.putExtra("uri", uri.toString());
                         startActivity(intent);

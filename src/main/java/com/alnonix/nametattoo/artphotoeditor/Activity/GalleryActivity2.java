@@ -211,7 +211,6 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
             // This must be cleared before the second decode, or it would again return no pixels.
             options.inJustDecodeBounds = false;
             is.close();
-            is = null;
 
             is = activity.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(is, rect, options);
@@ -915,10 +914,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 else {
                     thumbnailList.setVisibility(View.VISIBLE);
                 }
-                final LinearLayoutManager llm = new LinearLayoutManager(GalleryActivity2.this);
-                llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-                llm.scrollToPosition(0);
-                thumbnailList.setLayoutManager(llm);
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(GalleryActivity2.this);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                layoutManager.scrollToPosition(0);
+                thumbnailList.setLayoutManager(layoutManager);
                 thumbnailList.setHasFixedSize(true);
                 loadFilterThumbnails();
             }
@@ -1061,8 +1060,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
         final Context context = getApplication();
 
-        final Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -1160,7 +1159,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
                         // setBackground exists from API 16; older builds need
                         // setBackgroundDrawable.
-                        if(Build.VERSION.SDK_INT >= 16)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             mainLayout.setBackground(theImage);
                         else
                             mainLayout.setBackgroundDrawable(theImage);
@@ -1750,8 +1749,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
                 File[] files = tattooDirectory.listFiles();
                 if (files != null) {
-                    List<File> fileList1 = Arrays.asList(files);
-                    fileList.addAll(fileList1);
+                    fileList.addAll(Arrays.asList(files));
                 }
                 if (fileList.size() > 0) {
                     backgroundFiles = new ArrayList<>(fileList);
@@ -1858,8 +1856,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
                 File[] files = tattooDirectory.listFiles();
                 if (files != null) {
-                    List<File> fileList1 = Arrays.asList(files);
-                    fileList.addAll(fileList1);
+                    fileList.addAll(Arrays.asList(files));
                 }
                 if (fileList.size() > 0) {
                     loadingDialog.dismiss();
@@ -1891,8 +1888,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    String myurl = AppState.backFolder + getResources().getString(R.string.backgrounds);
-                    URL url = new URL(myurl);
+                    URL url = new URL(AppState.backFolder + getResources().getString(R.string.backgrounds));
                     File file = new File(storageDir, getResources().getString(R.string.backgrounds));
                     // copyURLToFile overwrites any existing file and creates missing parent
                     // folders.
@@ -1965,8 +1961,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 File[] files = tattooDirectory.listFiles();
                 if (files != null) {
                     Log.e("FILES",files.length+" ");
-                    List<File> fileList1 = Arrays.asList(files);
-                    fileList.addAll(fileList1);
+                    fileList.addAll(Arrays.asList(files));
                 }
                 Log.e("FILELIST",fileList.size()+" ");
                 if (fileList.size() > 0) {
@@ -2078,8 +2073,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");
                 File[] files = tattooDirectory.listFiles();
                 if (files != null) {
-                    List<File> fileList1 = Arrays.asList(files);
-                    fileList.addAll(fileList1);
+                    fileList.addAll(Arrays.asList(files));
                 }
                 if (fileList.size() > 0) {
                     loadingDialog.dismiss();
@@ -2097,8 +2091,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    String myurl = AppState.backFolder + getResources().getString(R.string.backgrounds);
-                    URL url = new URL(myurl);
+                    URL url = new URL(AppState.backFolder + getResources().getString(R.string.backgrounds));
                     File file = new File(storageDir, getResources().getString(R.string.backgrounds));
                     FileUtils.copyURLToFile(url, file);
                 } catch (Exception e) {
@@ -2354,7 +2347,6 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    String x = String.valueOf(progress);
                     // The bar value is used directly as the brush radius.
                     eraseView.brushRadius = progress;
                 }
@@ -2365,8 +2357,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    int x = seekBar.getProgress();
-                    eraseView.brushRadius = x;
+                    eraseView.brushRadius = seekBar.getProgress();
                 }
             });
 

@@ -135,7 +135,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                                                     new ComponentName(SavedGalleryActivity.this, MyWallpaperService.class));
                                                             startActivity(intent);
                                                         } catch (Exception e) {
-                                                            Toast.makeText(getApplicationContext(), "" + "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.", Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }
@@ -150,8 +150,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                                 });
                 final AlertDialog alertDialog = builder.create();
 
-                // -2 is WRAP_CONTENT for both width and height.
-                alertDialog.getWindow().setLayout(-2, -2);
+                alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Button colours are set in onShow because getButton returns null until the dialog
                 // has been shown.
                 alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
@@ -225,7 +224,7 @@ public class SavedGalleryActivity extends AppCompatActivity {
                             }
                         });
                 final AlertDialog alertDialog = builder.create();
-                alertDialog.getWindow().setLayout(-2, -2);
+                alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {
