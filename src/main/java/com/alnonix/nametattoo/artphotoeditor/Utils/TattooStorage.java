@@ -20,15 +20,15 @@ public class TattooStorage {
         
         // Returns null, not an empty list, when nothing has been saved yet.
         if (settings.contains("download")) {
-            String jsonShopping = settings.getString("download", null);
+            String json = settings.getString("download", null);
             Gson gson = new Gson();
-            Download[] shoppingItems = gson.fromJson(jsonShopping, Download[].class);
+            Download[] storedItems = gson.fromJson(json, Download[].class);
             
             
-            List<Download> shoppingList = Arrays.asList(shoppingItems);
+            List<Download> storedList = Arrays.asList(storedItems);
             // Copied into an ArrayList because Arrays.asList has a fixed size and callers add and
             // remove entries.
-            ArrayList<Download> preStored = new ArrayList<Download>(shoppingList);
+            ArrayList<Download> preStored = new ArrayList<Download>(storedList);
             return preStored;
         }
         else
@@ -50,23 +50,23 @@ public class TattooStorage {
 		}
 		
 		
-		Boolean isNew=false;
+		Boolean alreadyStored=false;
 		
 		
 		for(int a=0;a<tempStored.size();a++)
 		{
-			// Entries are matched by name. isNew becomes true when the name is already stored, and
-			// then nothing is saved and no toast is shown.
+			// Entries are matched by name. When the name is already stored, nothing is saved and no
+			// toast is shown.
 			if(tempStored.get(a).getName().equals(added.getName()))
 			{
-				isNew=true;
+				alreadyStored=true;
 				break;
 			}
 			
 		}
 		
 		
-		if(!isNew)
+		if(!alreadyStored)
 		{
 			tempStored.add(added);
 			
@@ -91,7 +91,7 @@ public class TattooStorage {
 		}
 		
 		
-		Boolean isNew=false;
+		Boolean alreadyStored=false;
 		
 		
 		for(int a=0;a<tempStored.size();a++)
@@ -100,7 +100,7 @@ public class TattooStorage {
 			// catname is stored at most once.
 			if(tempStored.get(a).getCatname().equals(added.getCatname()))
 			{
-				isNew=true;
+				alreadyStored=true;
 				
 				tempStored.get(a).setDownloadpos(added.getDownloadpos());
 				
@@ -114,7 +114,7 @@ public class TattooStorage {
 		}
 		
 		
-		if(isNew)
+		if(alreadyStored)
 		{
 			
 			storeDownloads(ctx,tempStored);
@@ -137,8 +137,8 @@ public class TattooStorage {
         
         SharedPreferences.Editor confsEditor = settings.edit();
         Gson gson = new Gson();
-        String jsonShopping = gson.toJson(added);
-        confsEditor.putString("download", jsonShopping);
+        String json = gson.toJson(added);
+        confsEditor.putString("download", json);
         // commit() writes synchronously and replaces the whole stored list with this one.
         confsEditor.commit();
 	}
@@ -152,13 +152,13 @@ public class TattooStorage {
         SharedPreferences settings = ctx.getSharedPreferences("moretattoos",Context.MODE_PRIVATE);
         
         if (settings.contains("store")) {
-            String jsonShopping = settings.getString("store", null);
+            String json = settings.getString("store", null);
             Gson gson = new Gson();
-            Cat[] shoppingItems = gson.fromJson(jsonShopping, Cat[].class);
+            Cat[] storedItems = gson.fromJson(json, Cat[].class);
             
             
-            List<Cat> shoppingList = Arrays.asList(shoppingItems);
-            ArrayList<Cat> preStored = new ArrayList<Cat>(shoppingList);
+            List<Cat> storedList = Arrays.asList(storedItems);
+            ArrayList<Cat> preStored = new ArrayList<Cat>(storedList);
             return preStored;
         }
         else
@@ -183,21 +183,21 @@ public class TattooStorage {
 		}
 		
 		
-		Boolean isNew=false;
+		Boolean alreadyStored=false;
 		
 		
 		for(int a=0;a<tempStored.size();a++)
 		{
 			if(tempStored.get(a).getName().equals(added.getName()))
 			{
-				isNew=true;
+				alreadyStored=true;
 				break;
 			}
 			
 		}
 		
 		
-		if(!isNew)
+		if(!alreadyStored)
 		{
 			tempStored.add(added);
 
@@ -215,8 +215,8 @@ public class TattooStorage {
         
         SharedPreferences.Editor confsEditor = settings.edit();
         Gson gson = new Gson();
-        String jsonShopping = gson.toJson(added);
-        confsEditor.putString("store", jsonShopping);
+        String json = gson.toJson(added);
+        confsEditor.putString("store", json);
         confsEditor.commit();
         
 	}

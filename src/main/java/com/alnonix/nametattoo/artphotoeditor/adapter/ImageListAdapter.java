@@ -66,16 +66,16 @@ public class ImageListAdapter extends BaseAdapter {
     }
 
     /**
-     * fileMode stays false here. With useLargeSet set, rows come from images; otherwise they come
+     * fileMode stays false here. With imageMode set, rows come from images; otherwise they come
      * from shownImages.
      */
-    public ImageListAdapter(Context context, List<Images> cats, boolean useLargeSet) {
+    public ImageListAdapter(Context context, List<Images> imageList, boolean imageMode) {
         this.context = context;
-        this.imageMode = useLargeSet;
+        this.imageMode = imageMode;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        images = cats;
-        this.shownImages = cats;
+        images = imageList;
+        this.shownImages = imageList;
     }
 
     @Override

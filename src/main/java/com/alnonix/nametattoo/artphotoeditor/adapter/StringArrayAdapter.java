@@ -17,8 +17,8 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.Glide;
 
 /**
- * Rows come from parallel title and URL arrays in two sets, small and large, picked by
- * useLargeSet.
+ * Rows come from parallel title and URL arrays in two sets, colour and black, picked by
+ * useColorSet.
  */
 public class StringArrayAdapter extends BaseAdapter {
 
@@ -28,16 +28,16 @@ public class StringArrayAdapter extends BaseAdapter {
     /**
      * Each adapter keeps the arrays it was built with.
      */
-    private String[] largeUrls;
-    private String[] smallUrls;
-    private String[] largeTitles;
-    private String[] smallTitles;
+    private String[] colorUrls;
+    private String[] blackUrls;
+    private String[] colorTitles;
+    private String[] blackTitles;
     /**
      * This is set by getCount and used by getView as the index bound. It stays 0 until getCount
      * runs, so getView binds nothing before that.
      */
     private int count;
-    private boolean useLargeSet = false;
+    private boolean useColorSet = false;
 
     public static class StringViewHolder {
         public TextView nameText;
@@ -49,25 +49,25 @@ public class StringArrayAdapter extends BaseAdapter {
      * Each URL array must be at least as long as its title array. getCount uses the title length,
      * while getView indexes URLs by the same position.
      */
-    public StringArrayAdapter(Context context, boolean useLargeSet, String[] smallTitles, String[] largeTitles, String[] smallUrls, String[] largeUrls) {
+    public StringArrayAdapter(Context context, boolean useColorSet, String[] blackTitles, String[] colorTitles, String[] blackUrls, String[] colorUrls) {
         this.context = context;
-        this.useLargeSet = useLargeSet;
+        this.useColorSet = useColorSet;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.largeUrls = largeUrls;
-        this.smallUrls = smallUrls;
-        this.largeTitles = largeTitles;
-        this.smallTitles = smallTitles;
+        this.colorUrls = colorUrls;
+        this.blackUrls = blackUrls;
+        this.colorTitles = colorTitles;
+        this.blackTitles = blackTitles;
     }
 
     @Override
     public int getCount() {
-        if (this.useLargeSet) {
-            // For example, 12 large titles give 12 rows even if largeUrls holds only 10, and
+        if (this.useColorSet) {
+            // For example, 12 colour titles give 12 rows even if colorUrls holds only 10, and
             // positions 10 and 11 then throw.
-            this.count = largeTitles.length;
+            this.count = colorTitles.length;
         } else {
-            this.count = smallTitles.length;
+            this.count = blackTitles.length;
         }
         return this.count;
     }
@@ -102,12 +102,12 @@ public class StringArrayAdapter extends BaseAdapter {
             holder = (StringViewHolder) view.getTag();
         }
 
-        if (this.useLargeSet) {
+        if (this.useColorSet) {
             // Positions at or past count bind nothing, so a recycled row keeps its old image and
             // title.
             if (i < this.count) {
                 final StringViewHolder imgHolder = holder;
-                Glide.with(context).load(largeUrls[i])
+                Glide.with(context).load(colorUrls[i])
                         .into(
                                 new GlideDrawableImageViewTarget(holder.image) {
 
@@ -143,13 +143,13 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
                                 });
 
-                holder.nameText.setText(largeTitles[i]);
+                holder.nameText.setText(colorTitles[i]);
             }
 
         } else {
             if (i < this.count) {
                 final StringViewHolder imgHolder = holder;
-                Glide.with(context).load(smallUrls[i])
+                Glide.with(context).load(blackUrls[i])
                         .into(
                                 new GlideDrawableImageViewTarget(holder.image) {
 
@@ -181,7 +181,7 @@ public class StringArrayAdapter extends BaseAdapter {
                                     }
                                 });
 
-                holder.nameText.setText(smallTitles[i]);
+                holder.nameText.setText(blackTitles[i]);
             }
         }
         return view;
