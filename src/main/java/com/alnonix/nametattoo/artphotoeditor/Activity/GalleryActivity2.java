@@ -1196,7 +1196,7 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
 
         private GridView imageGrid;
         private ListView categoryList;
-        private String[] colorNamesA, imageNamesA, colorNamesB, imageNamesB;
+        private String[] colorImages, blackImages, colorNames, blackNames;
         private List<Images> images;
         private boolean colored = false;
         private TextView statusText;
@@ -1234,29 +1234,29 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
             super.onActivityCreated(savedInstanceState);
 
             try {
-                // The A arrays hold each category's image and the B arrays its name, in the same
-                // order as the AppState lists.
-                colorNamesA = new String[AppState.getCategories().getCategory().size()];
+                // The image arrays hold each category's image and the name arrays its name, in the
+                // same order as the AppState lists.
+                colorImages = new String[AppState.getCategories().getCategory().size()];
                 for (int i = 0; i < AppState.getCategories().getCategory().size(); i++) {
-                    colorNamesA[i] = AppState.getCategories().getCategory().get(i).getImage();
+                    colorImages[i] = AppState.getCategories().getCategory().get(i).getImage();
                 }
 
-                imageNamesA = new String[AppState.getMoreCategories().getCategory().size()];
+                blackImages = new String[AppState.getMoreCategories().getCategory().size()];
                 for (int i = 0; i < AppState.getMoreCategories().getCategory().size(); i++) {
-                    imageNamesA[i] = AppState.getMoreCategories().getCategory().get(i).getImage();
+                    blackImages[i] = AppState.getMoreCategories().getCategory().get(i).getImage();
                 }
 
-                colorNamesB = new String[AppState.getCategories().getCategory().size()];
+                colorNames = new String[AppState.getCategories().getCategory().size()];
                 for (int i = 0; i < AppState.getCategories().getCategory().size(); i++) {
-                    colorNamesB[i] = AppState.getCategories().getCategory().get(i).getCategoryName();
+                    colorNames[i] = AppState.getCategories().getCategory().get(i).getCategoryName();
                 }
 
-                imageNamesB = new String[AppState.getMoreCategories().getCategory().size()];
+                blackNames = new String[AppState.getMoreCategories().getCategory().size()];
                 for (int i = 0; i < AppState.getMoreCategories().getCategory().size(); i++) {
-                    imageNamesB[i] = AppState.getMoreCategories().getCategory().get(i).getCategoryName();
+                    blackNames[i] = AppState.getMoreCategories().getCategory().get(i).getCategoryName();
                 }
 
-                StringArrayAdapter colorListAdapter = new StringArrayAdapter(getActivity(), colored, imageNamesB, colorNamesB, imageNamesA, colorNamesA);
+                StringArrayAdapter colorListAdapter = new StringArrayAdapter(getActivity(), colored, blackNames, colorNames, blackImages, colorImages);
                 categoryList.setAdapter(colorListAdapter);
                 imageGrid.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
@@ -1746,8 +1746,8 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 // The folder name is the backgrounds string up to its first dot, plus "/bgs";
                 // "bg.zip" would give "bg/bgs". A string without a dot makes substring throw,
                 // which leads to the download in the catch below.
-                File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
-                File[] files = tattooDirectory.listFiles();
+                File backgroundDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
+                File[] files = backgroundDirectory.listFiles();
                 if (files != null) {
                     fileList.addAll(Arrays.asList(files));
                 }
@@ -1825,9 +1825,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         private void unzipBackgrounds() {
             String backgroundName = getResources().getString(R.string.backgrounds);
             try {
-                File tattoZip = new File(storageDir, backgroundName);
-                if (!tattoZip.exists())
-                    tattoZip.mkdir();
+                File archive = new File(storageDir, backgroundName);
+                if (!archive.exists())
+                    archive.mkdir();
                 // The trailing separator keeps a sibling folder that merely shares the prefix from
                 // passing the check below. For example, ".../AppX" next to ".../App" is rejected.
                 String storageRoot = new File(storageDir).getCanonicalPath() + File.separator;
@@ -1851,10 +1851,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 }
                 // With the archive deleted and the folder filled, the next open lists the folder
                 // instead of downloading again.
-                tattoZip.delete();
+                archive.delete();
                 List<File> fileList = new ArrayList<>();
-                File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
-                File[] files = tattooDirectory.listFiles();
+                File backgroundDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/bgs");
+                File[] files = backgroundDirectory.listFiles();
                 if (files != null) {
                     fileList.addAll(Arrays.asList(files));
                 }
@@ -1956,9 +1956,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 // Same naming rule as the backgrounds folder, with "/frames"; "bg.zip" would give
                 // "bg/frames". Both dialogs download and extract the same archive name into the
                 // same folder and differ only in the subfolder they list.
-                File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");
-                Log.e("FILE",tattooDirectory.getPath());
-                File[] files = tattooDirectory.listFiles();
+                File frameDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");
+                Log.e("FILE",frameDirectory.getPath());
+                File[] files = frameDirectory.listFiles();
                 if (files != null) {
                     Log.e("FILES",files.length+" ");
                     fileList.addAll(Arrays.asList(files));
@@ -2047,9 +2047,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         private void unzipFrames() {
             String backgroundName = getResources().getString(R.string.backgrounds);
             try {
-                File tattoZip = new File(storageDir, backgroundName);
-                if (!tattoZip.exists())
-                    tattoZip.mkdir();
+                File archive = new File(storageDir, backgroundName);
+                if (!archive.exists())
+                    archive.mkdir();
                 String storageRoot = new File(storageDir).getCanonicalPath() + File.separator;
                 try (ZipInputStream zipFile = new ZipInputStream(new FileInputStream(storageDir + "/" + backgroundName))) {
                     ZipEntry zipEntry = zipFile.getNextEntry();
@@ -2068,10 +2068,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                         zipEntry = zipFile.getNextEntry();
                     }
                 }
-                tattoZip.delete();
+                archive.delete();
                 List<File> fileList = new ArrayList<File>();
-                File tattooDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");
-                File[] files = tattooDirectory.listFiles();
+                File frameDirectory = new File(storageDir, getResources().getString(R.string.backgrounds).substring(0, getResources().getString(R.string.backgrounds).indexOf(".")) + "/frames");
+                File[] files = frameDirectory.listFiles();
                 if (files != null) {
                     fileList.addAll(Arrays.asList(files));
                 }

@@ -179,12 +179,12 @@ public class SavedGalleryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The file goes through the app's FileProvider, with read permission granted.
                 // fromHtml turns the br tag into a line break before the store link.
-                Uri Icon = FileProvider.getUriForFile(SavedGalleryActivity.this, getPackageName() + ".provider", new File(path));
+                Uri imageUri = FileProvider.getUriForFile(SavedGalleryActivity.this, getPackageName() + ".provider", new File(path));
                 String message = String.valueOf(Html.fromHtml("Made with this app : <br>https://play.google.com/store/apps/details?id=" + getPackageName()));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("image/*");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Icon);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(sendIntent);
@@ -294,13 +294,13 @@ public class SavedGalleryActivity extends AppCompatActivity {
         // The folder is named after the app_name string. Changing that string points the gallery
         // at a different folder.
         File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
-        boolean ret = true;
+        boolean folderExists = true;
         if (!root.exists()) {
             // mkdir creates only the last path segment. If it fails, neither the grid nor the
             // empty view is touched.
-            ret = root.mkdir();
+            folderExists = root.mkdir();
         }
-        if (ret) {
+        if (folderExists) {
             // Every entry in the folder is listed, with no filter by type. listFiles returns null
             // if the folder can't be read.
             files = root.listFiles();

@@ -477,7 +477,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                 // so its threads end; the second request has its own.
                                                                 queue.stop();
                                                                 try {
-                                                                    // Every call to a() builds a new XmlPullParser from
+                                                                    // Every call to createParser() builds a new XmlPullParser from
                                                                     // a new factory. A factory failure is rethrown
                                                                     // unchecked, so it reaches the catch around this
                                                                     // block and the user is still sent on.
@@ -493,7 +493,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                         }
                                                                     };
                                                                     // The response and CategoryList.class go through the
-                                                                    // chain on b. Its result is stored with
+                                                                    // GsonXml chain. Its result is stored with
                                                                     // setCategories before the second request is even
                                                                     // built.
                                                                     CategoryList colorCategories = new GsonXmlBuilder().setXmlParserCreator(xmlParser).setSameNameLists(true).create().fromXml(response, CategoryList.class);

@@ -69,7 +69,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * storage.
  */
 public class TattooGalleryActivity extends AppCompatActivity {
-    private RecyclerView savedList;
+    private RecyclerView categoryList;
     private CatAdapter catAdapter;
     private Typeface fontFace;
     private InterstitialAd interstitialAd;
@@ -129,17 +129,16 @@ public class TattooGalleryActivity extends AppCompatActivity {
         fontFace = Typeface.createFromAsset(getAssets(), "font (28).ttf");
         title.setTypeface(fontFace);
 
-        //save list view
-        savedList = (RecyclerView) findViewById(R.id.saved_ll);
-        savedList.setHasFixedSize(true);
-        savedList.setLayoutManager(new LinearLayoutManager(this));
+        categoryList = (RecyclerView) findViewById(R.id.saved_ll);
+        categoryList.setHasFixedSize(true);
+        categoryList.setLayoutManager(new LinearLayoutManager(this));
 
         // The cached categories are reused, so the network is hit only when AppState holds none.
         // The catch below repeats the same fetch if reading the cache throws.
         try {
             if (AppState.getCats() != null) {
                 catAdapter = new CatAdapter(AppState.getCats());
-                savedList.setAdapter(catAdapter);
+                categoryList.setAdapter(catAdapter);
             } else {
                 // Not cancelable. It stays until the response or error listener dismisses it.
                 final ProgressDialog pd = new ProgressDialog(TattooGalleryActivity.this, R.style.MyTheme1);
@@ -159,7 +158,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                     // Dismissed before parsing so the dialog closes on both the
                                     // success and the failure path.
                                     pd.dismiss();
-                                    // a() hands out a new XmlPullParser from the standard factory.
+                                    // createParser() hands out a new XmlPullParser from the standard factory.
                                     // A factory failure is rethrown unchecked so the catch below
                                     // shows the error toast.
                                     XmlParserCreator xml = new XmlParserCreator() {
@@ -172,14 +171,14 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                             }
                                         }
                                     };
-                                    MoreTattoos tt = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
+                                    MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
                                     // showCategoryDialog reads categories from AppState, not from
                                     // the adapter. So the cache must hold the same list the
                                     // adapter shows, or dialog positions would point at other
                                     // entries.
-                                    AppState.setCats(tt.getCat());
-                                    catAdapter = new CatAdapter(tt.getCat());
-                                    savedList.setAdapter(catAdapter);
+                                    AppState.setCats(moreTattoos.getCat());
+                                    catAdapter = new CatAdapter(moreTattoos.getCat());
+                                    categoryList.setAdapter(catAdapter);
                                 } catch (Exception e) {
                                     pd.dismiss();
                                     Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.",
@@ -224,10 +223,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                MoreTattoos tt = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
-                                AppState.setCats(tt.getCat());
-                                catAdapter = new CatAdapter(tt.getCat());
-                                savedList.setAdapter(catAdapter);
+                                MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
+                                AppState.setCats(moreTattoos.getCat());
+                                catAdapter = new CatAdapter(moreTattoos.getCat());
+                                categoryList.setAdapter(catAdapter);
                             } catch (Exception e) {
                                 pd.dismiss();
                                 Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.",
@@ -469,7 +468,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
         // dialog is shown.
         int totalTattoo = Integer.parseInt(AppState.getCats().get(catPosition).getTattos()) + 1;
 
-        String tattos = AppState.getCats().get(catPosition).getTattooimage();
+        String tattooTemplate = AppState.getCats().get(catPosition).getTattooimage();
 
         final ArrayList<String> tattooUrls = new ArrayList<>();
 
@@ -477,17 +476,17 @@ public class TattooGalleryActivity extends AppCompatActivity {
             // Each copy of "hamojha" in the template becomes the index. For example,
             // ".../hamojha.png" with i = 2 gives ".../2.png". A template without it yields
             // identical URLs.
-            tattooUrls.add(tattos.replace("hamojha", String.valueOf(i)));
+            tattooUrls.add(tattooTemplate.replace("hamojha", String.valueOf(i)));
         }
         // The path is <external storage>/<app_name>/.Tattoos/<category name>. The category name
         // comes from the server, so the path is checked against the .Tattoos base before any
         // folder or file is created.
         final String saveDir = Environment.getExternalStorageDirectory() + (File.separator + getString(R.string.app_name) + "/.Tattoos/" + AppState.getCats().get(catPosition).getName());
-        File kFolder = new File(saveDir);
+        File folder = new File(saveDir);
         // The folder is created only when it resolves inside .Tattoos. A name that escapes it gets
         // no folder, and doInBackground refuses to write there too.
-        if (!kFolder.exists() && isInsideTattooFolder(kFolder)) {
-            kFolder.mkdirs();
+        if (!folder.exists() && isInsideTattooFolder(folder)) {
+            folder.mkdirs();
         }
         try {
             ArrayList<Download> downloads = new TattooStorage().getDownloads(TattooGalleryActivity.this);
@@ -778,7 +777,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCategoryDialog(savedList.getChildAdapterPosition(view));
+                    showCategoryDialog(categoryList.getChildAdapterPosition(view));
                 }
             });
 
