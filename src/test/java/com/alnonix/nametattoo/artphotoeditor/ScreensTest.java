@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 6, 8 and 18: live wallpaper, leaving screen, saving the edit into My Works. */
+/** Live wallpaper, leaving screen, saving the edit into My Works. */
 // Instrumenting the Activity package makes GalleryActivity2's System.loadLibrary a no-op.
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: startup through SplashActivity (remote config, permission request 112, network, category lists). */
+/** Startup through SplashActivity (remote config, permission request 112, network, category lists). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,

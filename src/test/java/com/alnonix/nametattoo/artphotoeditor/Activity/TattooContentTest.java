@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The tattoo content jobs (editor pickers, Tattoo Store, backgrounds and frames) against the
+ * The tattoo content (editor pickers, Tattoo Store, backgrounds and frames) against the
  * content server stand-in serving its sample folder.
  */
 @RunWith(RobolectricTestRunner.class)
