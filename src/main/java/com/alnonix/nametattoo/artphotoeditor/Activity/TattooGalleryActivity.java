@@ -522,11 +522,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     } else {
                         if(!downloads.get(pos).getDone()) {
                             try {
-                                // galleryCallback is null when no task has started in this
+                                // downloadTask is null when no task has started in this
                                 // process. The resulting exception lands in the catch below, which
                                 // treats the category like a stopped download. So does a chain
                                 // running for another category.
-                                if (AppState.galleryCallback.getStatus()== AsyncTask.Status.RUNNING && AppState.galleryCallback.catIndex == catPosition) {
+                                if (AppState.downloadTask.getStatus()== AsyncTask.Status.RUNNING && AppState.downloadTask.catIndex == catPosition) {
                                     Log.e("chale cheee","chale che");
                                     download.setVisibility(View.GONE);
                                     Log.e("posss",downloads.get(pos).getDownloadpos()+"");
@@ -613,11 +613,11 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         String imageName = AppState.getCats().get(catPosition).getName() + "_" + String.valueOf(pendingPos) + ".png";
                         // Kept in AppState so a dialog reopened later can see the chain is still
                         // RUNNING.
-                        AppState.galleryCallback = new ImageDownloadTask(tattooUrls, download, catPosition, pendingPos);
+                        AppState.downloadTask = new ImageDownloadTask(tattooUrls, download, catPosition, pendingPos);
                         // The parameter order is URL, file name, directory, matching params[0],
                         // [1] and [2] in doInBackground. For example, category "Love" at index 3
                         // saves as "Love_3.png".
-                        AppState.galleryCallback.execute(tattooUrls.get(pendingPos), imageName, saveDir);
+                        AppState.downloadTask.execute(tattooUrls.get(pendingPos), imageName, saveDir);
                         // The resume applies once. Later clicks in this activity start again at
                         // index 0.
                         pendingSave = false;
@@ -626,8 +626,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
                         tattooMap.put(0, tattooUrls);
                         tattooAdapter.notifyDataSetChanged();
                         String imageName = AppState.getCats().get(catPosition).getName() + "_" + String.valueOf(0) + ".png";
-                        AppState.galleryCallback = new ImageDownloadTask(tattooUrls, download, catPosition, 0);
-                        AppState.galleryCallback.execute(tattooUrls.get(0), imageName, saveDir);
+                        AppState.downloadTask = new ImageDownloadTask(tattooUrls, download, catPosition, 0);
+                        AppState.downloadTask.execute(tattooUrls.get(0), imageName, saveDir);
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Something Went Wrong. Please Try Again Later.",
@@ -1070,8 +1070,8 @@ public class TattooGalleryActivity extends AppCompatActivity {
                     String imageName = AppState.getCats().get(catIndex).getName() + "_" + String.valueOf(index) + ".png";
                     // The task is stored in AppState again so a reopened dialog sees the newest
                     // running step.
-                    AppState.galleryCallback = new ImageDownloadTask(this.urls, downloadButton, catIndex, index);
-                    AppState.galleryCallback.execute(this.urls.get(index), imageName, saveDir);
+                    AppState.downloadTask = new ImageDownloadTask(this.urls, downloadButton, catIndex, index);
+                    AppState.downloadTask.execute(this.urls.get(index), imageName, saveDir);
                 }
             } catch (Exception e) {
             }

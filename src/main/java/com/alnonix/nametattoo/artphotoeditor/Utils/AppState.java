@@ -47,7 +47,7 @@ public class AppState {
 	 * Static reference to a task object. It is held until overwritten, not just while the activity
 	 * that set it is alive.
 	 */
-	public static TattooGalleryActivity.ImageDownloadTask galleryCallback;
+	public static TattooGalleryActivity.ImageDownloadTask downloadTask;
 	
 
 	/**

@@ -86,7 +86,7 @@ public class TattooContentTest {
         AppState.setCategories(null);
         AppState.setMoreCategories(null);
         AppState.setCats(null);
-        AppState.galleryCallback = null;
+        AppState.downloadTask = null;
         AppState.tattooFolder = "tattoo";
         AppState.imagesFolder = "images";
         AppState.backFolder = "back";
@@ -226,7 +226,7 @@ public class TattooContentTest {
         reopened = openCategory(categories, 0);
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.download).getVisibility());
         reopened.findViewById(R.id.download).performClick();
-        waitFor(() -> AppState.galleryCallback.getStatus() == AsyncTask.Status.FINISHED
+        waitFor(() -> AppState.downloadTask.getStatus() == AsyncTask.Status.FINISHED
                 && new File(hearts, "Hearts_2.png").exists());
         assertTrue(new File(hearts, "Hearts_0.png").exists());
         reopened.dismiss();
