@@ -598,10 +598,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                     // stored before the button is shown.
                                     MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                     AppState.setCats(moreTattoos.getCat());
-                                    TattooStorage tattooStorage1 = new TattooStorage();
+                                    TattooStorage storage = new TattooStorage();
                                     for(int i=0;i<moreTattoos.getCat().size();i++)
                                     {
-                                        tattooStorage1.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
+                                        storage.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
                                     }
                                     otherTattoosButton.setVisibility(View.VISIBLE);
                                 }
@@ -648,10 +648,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 GsonXmlBuilder builder = new GsonXmlBuilder();
                                 MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
-                                TattooStorage tattooStorage1 = new TattooStorage();
+                                TattooStorage storage = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
                                 {
-                                    tattooStorage1.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
+                                    storage.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
                                 }
                                 otherTattoosButton.setVisibility(View.VISIBLE);
                             }
@@ -708,10 +708,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                                 GsonXmlBuilder builder = new GsonXmlBuilder();
                                 MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
-                                TattooStorage tattooStorage1 = new TattooStorage();
+                                TattooStorage storage = new TattooStorage();
                                 for(int i=0;i<moreTattoos.getCat().size();i++)
                                 {
-                                    tattooStorage1.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
+                                    storage.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
                                 }
                                 otherTattoosButton.setVisibility(View.VISIBLE);
                             }
@@ -755,10 +755,10 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                             GsonXmlBuilder builder = new GsonXmlBuilder();
                             MoreTattoos moreTattoos = builder.setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response,MoreTattoos.class);
                             AppState.setCats(moreTattoos.getCat());
-                            TattooStorage tattooStorage1 = new TattooStorage();
+                            TattooStorage storage = new TattooStorage();
                             for(int i=0;i<moreTattoos.getCat().size();i++)
                             {
-                                tattooStorage1.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
+                                storage.addMoreTattoo(GalleryActivity2.this,moreTattoos.getCat().get(i));
                             }
                             otherTattoosButton.setVisibility(View.VISIBLE);
                         }
@@ -894,9 +894,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
                 // The message view exists only after show(), so the font is applied afterwards.
                 // The asset name must match the file exactly, including the space and parentheses,
                 // or createFromAsset throws.
-                Typeface fontNew = Typeface.createFromAsset(getAssets(),"font (28).ttf");
+                Typeface font = Typeface.createFromAsset(getAssets(),"font (28).ttf");
                 TextView textView = (TextView) alert.findViewById(android.R.id.message);
-                textView.setTypeface(fontNew);
+                textView.setTypeface(font);
             }
         });
 
@@ -2532,9 +2532,9 @@ public class GalleryActivity2 extends AppCompatActivity implements FilterCallbac
         private int selectedPosition = -1;
 
 
-        public ThumbnailAdapter(List<FilterItem> filterItem, FilterCallback filterCallback) {
-            Log.v(tag, "Thumbnails Adapter has " + filterItem.size() + " items");
-            filters = filterItem;
+        public ThumbnailAdapter(List<FilterItem> filterItems, FilterCallback filterCallback) {
+            Log.v(tag, "Thumbnails Adapter has " + filterItems.size() + " items");
+            filters = filterItems;
             callback = filterCallback;
         }
 
