@@ -153,7 +153,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                 parseTattoos(response);
                             }
 
-                            public void parseTattoos(String s) {
+                            public void parseTattoos(String response) {
                                 try {
                                     // Dismissed before parsing so the dialog closes on both the
                                     // success and the failure path.
@@ -161,7 +161,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                     // createParser() hands out a new XmlPullParser from the standard factory.
                                     // A factory failure is rethrown unchecked so the catch below
                                     // shows the error toast.
-                                    XmlParserCreator xml = new XmlParserCreator() {
+                                    XmlParserCreator parserCreator = new XmlParserCreator() {
                                         @Override
                                         public XmlPullParser createParser() {
                                             try {
@@ -171,7 +171,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                             }
                                         }
                                     };
-                                    MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
+                                    MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response, MoreTattoos.class);
                                     // showCategoryDialog reads categories from AppState, not from
                                     // the adapter. So the cache must hold the same list the
                                     // adapter shows, or dialog positions would point at other
@@ -210,10 +210,10 @@ public class TattooGalleryActivity extends AppCompatActivity {
                             parseTattoos(response);
                         }
 
-                        public void parseTattoos(String s) {
+                        public void parseTattoos(String response) {
                             try {
                                 pd.dismiss();
-                                XmlParserCreator xml = new XmlParserCreator() {
+                                XmlParserCreator parserCreator = new XmlParserCreator() {
                                     @Override
                                     public XmlPullParser createParser() {
                                         try {
@@ -223,7 +223,7 @@ public class TattooGalleryActivity extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(xml).setSameNameLists(true).create().fromXml(s, MoreTattoos.class);
+                                MoreTattoos moreTattoos = new GsonXmlBuilder().setXmlParserCreator(parserCreator).setSameNameLists(true).create().fromXml(response, MoreTattoos.class);
                                 AppState.setCats(moreTattoos.getCat());
                                 catAdapter = new CatAdapter(moreTattoos.getCat());
                                 categoryList.setAdapter(catAdapter);
